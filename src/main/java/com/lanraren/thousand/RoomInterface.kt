@@ -1,0 +1,5 @@
+package com.lanraren.thousand
+
+interface RoomInterface {
+    fun onRoomClicked(room: Room)
+}
