@@ -180,7 +180,7 @@ public abstract class GameLogic {
             gameLogic.cardsReceived = gameState.getCardsReceived();
 
             Type type3 = new TypeToken<Map<String, Card>>() {}.getType();
-            Map<String, Card> sentCards = gson.fromJson(gameState.getTricks(), type3);
+            Map<String, Card> sentCards = gson.fromJson(gameState.getSentCards(), type3);
             gameLogic.sentCards = sentCards;
 
             if (null != gameState.getWhoseTurn()) {
