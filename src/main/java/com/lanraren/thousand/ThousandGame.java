@@ -68,16 +68,11 @@ public class ThousandGame extends Game {
 	}
 	private Assets assets;
 	/**
-	 * The next round starts on the render thread after the trick winner is shown.
+	 * After the trick winner is shown, TrickEndRunnable ends the trick on the render thread.
 	 */
 	private void allCardsOnTrick(final String winner) {
 		showTrickWinner(winner);
-		Gdx.app.postRunnable(new Runnable() {
-			@Override
-			public void run() {
-				toNextRound();
-			}
-		});
+		Gdx.app.postRunnable(new TrickEndRunnable(this, winner));
 	}
 	private int biasIncrease;
 	/**
@@ -1684,7 +1679,8 @@ public class ThousandGame extends Game {
 		offTurns();
 
 		gameplayScreen.addAnnouncementImage(gameLogic.getCurrentAnnouncement());
-		gameplayScreen.addPointsForAnnouncement(displayName, gameLogic.getLastPointsAnnouncement());
+		int lastPointsAnnouncement = gameLogic.getLastPointsAnnouncement();
+		gameplayScreen.addPointsForAnnouncement(displayName, lastPointsAnnouncement);
 		gameLogic.setLastPointsAnnouncement(0);
 
 		if (gameLogic.getCurrentAnnouncement() != null) {
@@ -1705,7 +1701,7 @@ public class ThousandGame extends Game {
 			gameLogic.setTurnIndex(turnIndex);
 			gameLogic.setWhoseTurn(gameLogic.getPlayersNicknames().get(turnIndex));
 			gameplayScreen.turn(gameLogic.getPlayersNicknames().get(turnIndex), true);
-			String message = "sendTrick;" + displayName + "-" + trickCard + "-" + gameLogic.getCurrentAnnouncement() + "-" + gameLogic.getMyPointsAnnouncements() + "-" + gameLogic.getLastPointsAnnouncement() + "-" + turnIndex;
+			String message = "sendTrick;" + displayName + "-" + trickCard + "-" + gameLogic.getCurrentAnnouncement() + "-" + gameLogic.getMyPointsAnnouncements() + "-" + lastPointsAnnouncement + "-" + turnIndex;
 			playServices.sendGameState(getGameStateWithMessage(message));
 			allCardsOnTrick(trickWinner);
 		} else {
@@ -1721,7 +1717,7 @@ public class ThousandGame extends Game {
 
 			// Field 5 is the index of the next player. Receivers compare it with their own real
 			// index to decide whose turn it is.
-			String message = "sendTrick;" + displayName + "-" + trickCard + "-" + gameLogic.getCurrentAnnouncement() + "-" + gameLogic.getMyPointsAnnouncements() + "-" + gameLogic.getLastPointsAnnouncement() + "-" + turnIndex ;
+			String message = "sendTrick;" + displayName + "-" + trickCard + "-" + gameLogic.getCurrentAnnouncement() + "-" + gameLogic.getMyPointsAnnouncements() + "-" + lastPointsAnnouncement + "-" + turnIndex ;
 			playServices.sendGameState(getGameStateWithMessage(message));
 		}
 	}
@@ -2194,7 +2190,9 @@ public class ThousandGame extends Game {
 							}
 
 							gameplayScreen.setPoints(gameLogic.getOverallPoints());
-							gameplayScreen.setBombValue(gameLogic.getBombs());
+							if (selectedRules.equals(GameRules.POLISH)) {
+								gameplayScreen.setBombValue(gameLogic.getBombs());
+							}
 
 							// A positive target means bidding is over, so bids are cleared from
 							// the table and the stock is removed.

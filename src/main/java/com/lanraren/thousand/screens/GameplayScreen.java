@@ -2808,6 +2808,25 @@ public class GameplayScreen extends AbstractScreen {
 		}
 	}
 
+	/**
+	 * A card given by the declarer flies from their avatar into this hand, which is redrawn with
+	 * the card marked.
+	 */
+	public void receiveSentCard(String nickname, Card card) {
+		for (PlayerBoard playersBoard : playersBoards) {
+			if (playersBoard.getPlayerNickname().equals(nickname)) {
+				Image cardImage = new Image(game.getAssets().manager.get("img/deck/" + card.toString() + ".png", Texture.class));
+				cardImage.setPosition(playersBoard.getImage().getX(), playersBoard.getImage().getY());
+				cardImage.setSize(1, 1);
+				cardImage.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(720, 400, 1), Actions.sizeTo(250, 363, 1)), Actions.removeActor()));
+				stage.addActor(cardImage);
+				break;
+			}
+		}
+		setMyCards(game.getMyCards());
+		game.setWaitForNextMessage(false);
+	}
+
 	public void removeAnnouncementImage() {
 		for (Image value : announcementsImages.values()) {
 			value.remove();
