@@ -140,7 +140,7 @@ public abstract class FragmentGdprConsentBinding extends ViewDataBinding {
   public static FragmentGdprConsentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot,
       @Nullable Object component) {
-    return (FragmentGdprConsentBinding)ViewDataBinding.a(inflater, R.layout.fragment_gdpr_consent, root, attachToRoot, component);
+    return (FragmentGdprConsentBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_gdpr_consent, root, attachToRoot, component);
   }
 
   @Deprecated
@@ -149,11 +149,11 @@ public abstract class FragmentGdprConsentBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates with a null parent and attachToRoot false, so the result is not attached to any
     // view group.
-    return (FragmentGdprConsentBinding)ViewDataBinding.a(inflater, R.layout.fragment_gdpr_consent, null, false, component);
+    return (FragmentGdprConsentBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_gdpr_consent, null, false, component);
   }
 
   @Deprecated
   public static FragmentGdprConsentBinding bind(@NonNull View view, @Nullable Object component) {
-    return (FragmentGdprConsentBinding)ViewDataBinding.a(component, view, R.layout.fragment_gdpr_consent);
+    return (FragmentGdprConsentBinding)ViewDataBinding.bind(component, view, R.layout.fragment_gdpr_consent);
   }
 }

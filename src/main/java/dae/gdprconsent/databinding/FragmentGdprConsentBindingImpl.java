@@ -46,7 +46,7 @@ public class FragmentGdprConsentBindingImpl extends FragmentGdprConsentBinding {
 
     public FragmentGdprConsentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The 18 is the bindings array size and must exceed the highest index used, which is 17.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 18, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
     private FragmentGdprConsentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must match the constructor parameter position. For example, category is
@@ -83,7 +83,7 @@ public class FragmentGdprConsentBindingImpl extends FragmentGdprConsentBinding {
         this.status.setTag(null);
         this.title.setTag(null);
         this.what.setTag(null);
-        a(root);
+        setRootTag(root);
         // Ensures the first binding pass writes every view, even if setRequest is never called.
         invalidateAll();
     }
@@ -95,7 +95,7 @@ public class FragmentGdprConsentBindingImpl extends FragmentGdprConsentBinding {
                 // including the all-ones initial value.
                 mDirtyFlags = 0x2L;
         }
-        c();
+        requestRebind();
     }
 
     @Override
@@ -130,16 +130,16 @@ public class FragmentGdprConsentBindingImpl extends FragmentGdprConsentBinding {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.request);
-        super.c();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared under the lock, so a setRequest that runs during this
         // pass sets a fresh bit for the next pass instead of being lost.
@@ -225,7 +225,7 @@ public class FragmentGdprConsentBindingImpl extends FragmentGdprConsentBinding {
                 }
             }
             // read request.isConsented() ? @drawable/ic_check_circle_outline_black_36dp : @drawable/ic_checkbox_blank_circle_outline_black_36dp
-            statusAndroidDra9 = ViewDataBinding.a(status, flag ? R.drawable.ic_check_circle_outline_black_36dp : R.drawable.ic_checkbox_blank_circle_outline_black_36dp);
+            statusAndroidDra9 = ViewDataBinding.getDrawableFromResource(status, flag ? R.drawable.ic_check_circle_outline_black_36dp : R.drawable.ic_checkbox_blank_circle_outline_black_36dp);
             // read request.isConsented() ? @string/gdpr_image_alt_is_consented : @string/gdpr_image_alt_is_not_consented
             statusAndroidStr10 = flag ? status.getResources().getString(R.string.gdpr_image_alt_is_consented) : status.getResources().getString(R.string.gdpr_image_alt_is_not_consented);
             // read request.isRequired() ? View.VISIBLE : View.GONE
