@@ -10,11 +10,19 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.lanraren.thousand.screens.AbstractScreen;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -150,5 +158,37 @@ public final class GdxHost {
         frame(app);
         down.recycle();
         up.recycle();
+    }
+
+    public static Stage stage(Screen screen) {
+        try {
+            java.lang.reflect.Field stage = AbstractScreen.class.getDeclaredField("stage");
+            stage.setAccessible(true);
+            return (Stage) stage.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a player sees on the screen: visible buttons and labels, in drawing order. */
+    public static List<String> shown(Screen screen) {
+        List<String> texts = new ArrayList<>();
+        collect(stage(screen).getRoot(), texts);
+        return texts;
+    }
+
+    private static void collect(Actor actor, List<String> texts) {
+        if (!actor.isVisible()) {
+            return;
+        }
+        if (actor instanceof TextButton) {
+            texts.add(((TextButton) actor).getText().toString());
+        } else if (actor instanceof Label) {
+            texts.add(((Label) actor).getText().toString());
+        } else if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                collect(child, texts);
+            }
+        }
     }
 }
