@@ -11,6 +11,8 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -150,5 +152,15 @@ public final class GdxHost {
         frame(app);
         down.recycle();
         up.recycle();
+    }
+
+    /** The button with this text on the shown screen (whose stage takes the input). */
+    public static TextButton button(AndroidApplication app, String text) {
+        for (Actor actor : ((Stage) app.getInput().getInputProcessor()).getActors()) {
+            if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)) {
+                return (TextButton) actor;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 }

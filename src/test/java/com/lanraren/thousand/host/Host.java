@@ -3,6 +3,7 @@ package com.lanraren.thousand.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,13 +11,21 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lanraren.thousand.AndroidLauncher;
 import com.lanraren.thousand.ThousandGame;
 
+import dae.gdprconsent.ConsentHelper;
+import io.fabric.sdk.android.Fabric;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
 
 /**
  * The device's part under Robolectric (the host): what Android does at process start, the
@@ -30,6 +39,82 @@ public final class Host {
     /** Android creates the manifest's content providers when the process starts. */
     public static void startProcess() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanraren.thousand.firebaseinitprovider");
+    }
+
+    /** Thrown where System.exit would end the JVM: the app ended its process. */
+    public static final class ProcessEnd extends SecurityException {
+        ProcessEnd(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    /**
+     * Runs action; if the app ends its process there (System.exit, stopped here), the process ends,
+     * a new one starts and the alarm the app set fires. Returns the activity intent that alarm
+     * starts, or null when the process went on.
+     */
+    public static Intent restartAfter(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnd(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (cause != null && !(cause instanceof ProcessEnd)) {
+                cause = cause.getCause();
+            }
+            if (cause == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        endProcess();
+        startProcess();
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The process ends: the stand-ins' static state that the tests read goes with it. */
+    public static void endProcess() {
+        setStatic(ConsentHelper.class, "appContext", null);
+        setStatic(Fabric.class, "initialized", false);
+        setStatic(FirebaseAnalytics.class, "collectionEnabled", true);
+    }
+
+    public static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is queued on the main thread (snapshot listeners, task callbacks, UI posts). */
