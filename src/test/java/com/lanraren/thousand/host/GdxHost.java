@@ -191,4 +191,14 @@ public final class GdxHost {
             }
         }
     }
+
+    /** The button with this text on the shown screen (whose stage takes the input). */
+    public static TextButton button(AndroidApplication app, String text) {
+        for (Actor actor : ((Stage) app.getInput().getInputProcessor()).getActors()) {
+            if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)) {
+                return (TextButton) actor;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
 }
