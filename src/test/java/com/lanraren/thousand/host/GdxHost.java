@@ -11,10 +11,17 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -30,6 +37,8 @@ public final class GdxHost {
 
     private static final AtomicInteger ids = new AtomicInteger(1);
     private static Files files;
+    /** Each app and its listener, to the app: whose process a runnable belongs to. */
+    private static final Map<Object, AndroidApplication> apps = new IdentityHashMap<>();
 
     private static final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getName().equals("glGetString")
@@ -103,6 +112,8 @@ public final class GdxHost {
 
     /** A surface appears: the GL version is read, then create() and resize() run. */
     public static void start(AndroidApplication app) {
+        apps.put(app, app);
+        apps.put(app.getApplicationListener(), app);
         bind(app);
         AndroidGraphics graphics = graphics(app);
         graphics.setGL20(gl20);
@@ -119,8 +130,58 @@ public final class GdxHost {
 
     /** One frame: the posted runnables, the input events, then render(). */
     public static void frame(AndroidApplication app) {
+        route();
         bind(app);
         graphics(app).onDrawFrame(gl10);
+    }
+
+    /**
+     * On a device each app has its own Gdx.app; here a runnable posted from the main thread or a
+     * background thread lands on whichever app is bound. It is moved to the app of the game,
+     * launcher or screen it belongs to (its enclosing objects), so it runs in that app's frames.
+     */
+    private static void route() {
+        for (AndroidApplication app : new HashSet<>(apps.values())) {
+            Map<Runnable, AndroidApplication> moved = new LinkedHashMap<>();
+            Array<Runnable> runnables = app.getRunnables();
+            synchronized (runnables) {
+                for (int i = 0; i < runnables.size; ) {
+                    AndroidApplication owner = owner(runnables.get(i), 3);
+                    if (owner != null && owner != app) {
+                        moved.put(runnables.removeIndex(i), owner);
+                    } else {
+                        i++;
+                    }
+                }
+            }
+            moved.forEach((runnable, owner) -> owner.postRunnable(runnable));
+        }
+    }
+
+    /** The app whose game or launcher this object is, or is held by it within depth steps through the app's own classes. */
+    private static AndroidApplication owner(Object object, int depth) {
+        AndroidApplication app = apps.get(object);
+        if (app != null || depth == 0) {
+            return app;
+        }
+        for (Class<?> type = object.getClass(); type.getName().startsWith("com.lanraren."); type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Object value = field.get(object);
+                    app = value == null ? null : owner(value, depth - 1);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (app != null) {
+                    return app;
+                }
+            }
+        }
+        return null;
     }
 
     public static void bind(AndroidApplication app) {
