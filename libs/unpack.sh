@@ -4,7 +4,7 @@
 set -euo pipefail
 target=$1
 cd "$target"
-rm -rf aar-res && mkdir -p classes aar-res
+rm -rf aar-res classes && mkdir -p classes aar-res
 res_args=() packages=()
 for aar in aar/*.aar; do
 	name=$(basename "$aar" .aar)

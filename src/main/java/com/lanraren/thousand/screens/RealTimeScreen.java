@@ -78,6 +78,22 @@ public class RealTimeScreen extends AbstractScreen {
 
         stage.addActor(inviteButton);
 
+        quickGameButton = new GameButton(game.getBundle().get("quickGame"), 1150, 300, 144, 1536,
+                new MyTextButtonStyle(
+                        game,
+                        "generated-fonts/80_font80.fnt",
+                        Color.BLACK,
+                        game.getAssets().manager.get("img/button_up.png", Texture.class),
+                        game.getAssets().manager.get("img/button_down.png", Texture.class)
+                ), new IClickCallback() {
+            @Override
+            public void onClick() {
+                showRulesDialogQuickGame();
+            }
+        });
+
+        stage.addActor(quickGameButton);
+
         backButton = new GameButton("<", 350, 200, 144, 384,
                 new MyTextButtonStyle(
                         game,

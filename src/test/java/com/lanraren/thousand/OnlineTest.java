@@ -1,0 +1,154 @@
+package com.lanraren.thousand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.lanraren.thousand.host.Host;
+import com.lanraren.thousand.host.Table;
+import com.lanraren.thousand.model.Card;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** Jobs 6 to 8: the online menu, password rooms and the quick game, up to the game on three devices. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+    @Test
+    public void threePlayersMeetInAPasswordRoomAndPlay() {
+        Table table = new Table("Ann", "Ben", "Cid");
+        RoomsActivity ann = rooms(table, 0);
+        ann.findViewById(R.id.createGame).performClick();
+        password(ann, "secret");
+        table.await(() -> room("Ann") != null);
+
+        RoomsActivity ben = rooms(table, 1);
+        View item = onlyRoom(ben);
+        assertEquals("Ann", ((TextView) item.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.lock).getVisibility());
+        item.performClick();
+        password(ben, "guess");
+        assertEquals(ben.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
+        onlyRoom(ben).performClick();
+        password(ben, "secret");
+        assertEquals(Arrays.asList("Ann", "Ben"), room("Ann").get("players"));
+
+        RoomsActivity cid = rooms(table, 2);
+        onlyRoom(cid).performClick();
+        password(cid, "secret");
+        Host.idle();
+        RoomsActivity[] all = {ann, ben, cid};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Activity.RESULT_OK, shadowOf(all[i]).getResultCode());
+            assertEquals("Ann", shadowOf(all[i]).getResultIntent().getStringExtra("EXTRA_ROOM_ID"));
+            table.result(i, all[i]);
+        }
+        table.await(table::dealt);
+        assertSeats(table);
+    }
+
+    @Test
+    public void quickGameOfThreeOpensTheGameOnAll() {
+        Table table = new Table("Ann", "Ben", "Cid");
+        table.quickGame("russian");
+        table.await(table::dealt);
+        assertSeats(table);
+    }
+
+    @Test
+    public void aRoomLeftByAJoinerStaysAndACancelledOneIsRemoved() {
+        Table table = new Table("Ann", "Ben");
+        RoomsActivity ann = rooms(table, 0);
+        ann.findViewById(R.id.createGame).performClick();
+        password(ann, "");
+        table.await(() -> room("Ann") != null);
+        RoomsActivity ben = rooms(table, 1);
+        onlyRoom(ben).performClick();
+        password(ben, "");
+        ben.findViewById(R.id.leaveRoom).performClick();
+        Host.idle();
+        assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
+
+        // Back is blocked in a room: the screen ends without a game.
+        ann.finish();
+        table.result(0, ann);
+        assertNull(room("Ann"));
+        assertEquals(0, list(ben).getChildCount());
+    }
+
+    /** Device i: online menu, invite, Polish rules, then the rooms screen it opened. */
+    private static RoomsActivity rooms(Table table, int i) {
+        table.tap(i, "online");
+        table.tap(i, "invite");
+        table.tap(i, "polish");
+        return table.open(i, RoomsActivity.class);
+    }
+
+    private static void password(RoomsActivity activity, String password) {
+        Host.idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password")).requireDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.ok).performClick();
+        Host.idle();
+    }
+
+    /** The rooms list, laid out as the screen shows it. */
+    private static RecyclerView list(RoomsActivity activity) {
+        Host.idle();
+        RecyclerView list = activity.findViewById(R.id.rooms);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    private static View onlyRoom(RoomsActivity activity) {
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getChildCount());
+        return list.getChildAt(0);
+    }
+
+    private static Map<String, Object> room(String id) {
+        return FirebaseFirestore.getInstance().collection("games").document(id).get().getResult().getData();
+    }
+
+    /**
+     * Each device shows the three names from its own seat on and the opening bid of 100 the first
+     * player made on dealing; the three hands come from that one deal.
+     */
+    private static void assertSeats(Table table) {
+        assertEquals(100, Host.game(table.launchers[0]).getCurrentBid());
+        Set<String> cards = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            List<String> texts = table.texts(i);
+            assertTrue(texts.contains("100"));
+            texts.retainAll(Arrays.asList(table.names));
+            assertEquals(Arrays.asList(table.names[i], table.names[(i + 1) % 3], table.names[(i + 2) % 3]), texts);
+            for (Card card : Host.game(table.launchers[i]).getMyCards()) {
+                cards.add(card.toString());
+            }
+        }
+        assertEquals(21, cards.size());
+    }
+}
