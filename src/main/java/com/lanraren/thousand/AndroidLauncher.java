@@ -564,8 +564,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 					@Override
 					public void onSuccess(Player player) {
 						mDisplayName = player.getDisplayName();
+						profileNickname = mDisplayName;
 						if (thousandGame != null) {
 							thousandGame.setDisplayName(mDisplayName);
+							Gdx.app.postRunnable(() -> thousandGame.setProfileNickname(profileNickname));
 						}
 						mPlayerId = player.getPlayerId();
 						ImageManager imgManager = ImageManager.create(AndroidLauncher.this);

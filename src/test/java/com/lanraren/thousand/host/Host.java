@@ -3,13 +3,19 @@ package com.lanraren.thousand.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.common.images.LoadImageReceiver;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lanraren.thousand.AndroidLauncher;
 import com.lanraren.thousand.ThousandGame;
@@ -17,6 +23,10 @@ import com.lanraren.thousand.ThousandGame;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashSet;
 
 /**
  * The device's part under Robolectric (the host): what Android does at process start, the
@@ -27,9 +37,45 @@ public final class Host {
     private Host() {
     }
 
-    /** Android creates the manifest's content providers when the process starts. */
+    /**
+     * Android creates the manifest's content providers when the process starts; the Play services
+     * app on the device answers the ImageManager's image requests.
+     */
     public static void startProcess() {
+        resetImageManager();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanraren.thousand.firebaseinitprovider");
+        RuntimeEnvironment.getApplication().registerReceiver(new LoadImageReceiver(),
+                new IntentFilter("com.google.android.gms.common.images.LOAD_IMAGE"), Context.RECEIVER_EXPORTED);
+    }
+
+    /**
+     * The JVM outlives a test's process: play-services-base's ImageManager keeps its instance (with
+     * the last test's application) and the images it is loading in statics, fresh in a new process.
+     */
+    private static void resetImageManager() {
+        try {
+            for (Field field : ImageManager.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == ImageManager.class) {
+                    field.set(null, null);
+                } else if (Modifier.isStatic(field.getModifiers()) && field.getType() == HashSet.class) {
+                    ((HashSet<?>) field.get(null)).clear();
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Play Games app's leaderboards and achievements screens, which the stand-in's intents open. */
+    public static void installPlayGames() {
+        for (String action : new String[] {LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, AchievementsClient.ACTION_SHOW_ACHIEVEMENTS}) {
+            ComponentName screen = new ComponentName("com.google.android.play.games", action);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
     }
 
     /** Runs what is queued on the main thread (snapshot listeners, task callbacks, UI posts). */
