@@ -14,7 +14,6 @@ import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.lanraren.thousand.host.Devices;
 import com.lanraren.thousand.host.Host;
 import com.lanraren.thousand.model.Variant;
 import com.lanraren.thousand.screens.GameplayScreen;
@@ -48,12 +47,12 @@ public class InvitationTest {
         // Cid's process dies: its activity goes without onDestroy, and the app is started again.
         // Ann's deal (a libGDX timer task) waits for her next frame, so it comes after the restore.
         AndroidLauncher cid = Host.launch("Cid");
-        Devices.await(() -> Host.game(cid).getScreen() instanceof GameplayScreen, cid);
+        Host.await(() -> Host.game(cid).getScreen() instanceof GameplayScreen, cid);
         Host.frames(cid, 2);
         assertEquals(0, hand(cid));
 
         // Ann deals: her state reaches the restored table.
-        Devices.await(() -> hand(cid) == 7, devices[0], devices[1], cid);
+        Host.await(() -> hand(cid) == 7, devices[0], devices[1], cid);
         assertTrue(texts(cid).contains("100"));
     }
 
@@ -61,7 +60,7 @@ public class InvitationTest {
     private static AndroidLauncher[] startFromInvitation(String id) {
         FirebaseFirestore.reset();
         Host.startProcess();
-        Devices.installPlayGames();
+        Host.installPlayGames();
         Invitation invitation = new Invitation(id, new Participant("Ann", "Ann", true), Variant.POLISH.getVariant());
         String[] players = {"Ann", "Bob", "Cid"};
         AndroidLauncher[] devices = new AndroidLauncher[players.length];
@@ -72,7 +71,7 @@ public class InvitationTest {
             ShadowActivity.IntentForResult waitingRoom = shadowOf(devices[i]).getNextStartedActivityForResult();
             assertEquals(RealTimeMultiplayerClient.ACTION_SHOW_WAITING_ROOM, waitingRoom.intent.getAction());
         }
-        Devices.await(() -> {
+        Host.await(() -> {
             for (AndroidLauncher device : devices) {
                 if (!(Host.game(device).getScreen() instanceof GameplayScreen)) {
                     return false;

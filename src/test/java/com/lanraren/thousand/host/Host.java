@@ -17,6 +17,7 @@ import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.common.images.LoadImageReceiver;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.RealTimeMultiplayerClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lanraren.thousand.AndroidLauncher;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part under Robolectric (the host): what Android does at process start, the
@@ -74,9 +76,10 @@ public final class Host {
         }
     }
 
-    /** The Play Games app's leaderboards and achievements screens, which the stand-in's intents open. */
+    /** The Play Games app's leaderboards, achievements and waiting-room screens, which the stand-in's intents open. */
     public static void installPlayGames() {
-        for (String action : new String[] {LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, AchievementsClient.ACTION_SHOW_ACHIEVEMENTS}) {
+        for (String action : new String[] {LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, AchievementsClient.ACTION_SHOW_ACHIEVEMENTS,
+                RealTimeMultiplayerClient.ACTION_SHOW_WAITING_ROOM}) {
             ComponentName screen = new ComponentName("com.google.android.play.games", action);
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -204,6 +207,34 @@ public final class Host {
         for (int i = 0; i < count; i++) {
             idle();
             GdxHost.frame(launcher);
+        }
+    }
+
+    /**
+     * Runs the main thread's queue and one frame of each app, with short sleeps for libGDX timers
+     * and background threads, until done holds; fails after 10 s.
+     */
+    public static void await(BooleanSupplier done, AndroidLauncher... launchers) {
+        await(done, () -> {
+            for (AndroidLauncher launcher : launchers) {
+                frames(launcher, 1);
+            }
+        });
+    }
+
+    /** Real time, with frame run between short sleeps, until done holds; fails after 10 s. */
+    public static void await(BooleanSupplier done, Runnable frame) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            frame.run();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

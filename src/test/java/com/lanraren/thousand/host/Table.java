@@ -12,13 +12,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.lanraren.thousand.AndroidLauncher;
 import com.lanraren.thousand.QuickGameActivity;
 import com.lanraren.thousand.model.Hand;
-import com.lanraren.thousand.screens.AbstractScreen;
 import com.lanraren.thousand.screens.GameplayScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,29 +65,12 @@ public final class Table {
 
     /** Frames for all in real time (libGDX timers, background threads) until done, at most 10 s. */
     public void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            frames(1);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        Host.await(done, () -> frames(1));
     }
 
     /** The stage of device i's current screen. */
     public Stage stage(int i) {
-        try {
-            Field stage = AbstractScreen.class.getDeclaredField("stage");
-            stage.setAccessible(true);
-            return (Stage) stage.get(Host.game(launchers[i]).getScreen());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return GdxHost.stage(Host.game(launchers[i]).getScreen());
     }
 
     /** Texts of the labels on device i's screen. */
