@@ -40,6 +40,10 @@ class TrickEndTask extends Timer.Task {
 
 			runnable.game.gameplayScreen.setPlaying(false);
 			runnable.game.gameplayScreen.setPoints(runnable.game.gameLogic.getOverallPoints());
+			if (runnable.game.selectedRules.equals(GameRules.RUSSIAN)) {
+				runnable.game.gameplayScreen.setBarrel(runnable.game.gameLogic.getDroppedFromBarrelCount());
+				runnable.game.gameplayScreen.setBolt(runnable.game.gameLogic.getBoltCount());
+			}
 			runnable.game.gameplayScreen.removeAnnouncementImage();
 			// Clocks are reset only in timed games.
 			if (!runnable.game.noTime) {

@@ -159,11 +159,11 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                 int declarersNewPoints = playersAnnouncements.get(declarerNickname) + pointsInRound.get(declarerNickname);
 
                 if (declarersNewPoints >= pointsToAchieve) {
-                    // There are three outcomes. Below barrelValue the bid is added. Above 1000 a
-                    // player already on the barrel wins, and anyone else is clamped to
+                    // There are three outcomes. Below barrelValue the bid is added. At 1000 or more
+                    // a player already on the barrel wins, and anyone else is clamped to
                     // barrelValue. Anything in between sets the score to barrelValue.
-                    if (tmpCounter + pointsToAchieve < barrelValue || tmpCounter + pointsToAchieve > 1000) {
-                        if (tmpCounter + pointsToAchieve > 1000) {
+                    if (tmpCounter + pointsToAchieve < barrelValue || tmpCounter + pointsToAchieve >= 1000) {
+                        if (tmpCounter + pointsToAchieve >= 1000) {
                             if (isOnBarrel.get(declarerNickname)) {
                                 overallPoints.put(declarerNickname, tmpCounter + this.pointsToAchieve);
 

@@ -1173,8 +1173,9 @@ public class GameplayScreen extends AbstractScreen {
 				game.stopMyTime();
 				if (fromHand)
 					game.playWith4NinesFromHand();
-				else {
-					// Declining here goes on to the card exchange.
+				else if (forExchange) {
+					// The declarer declining here goes back to the card exchange; a defender who
+					// has just received a card only closes the offer.
 					turnOnPlayerImagesListeners();
 					showSelectCardDialog(0.5f, false, false);
 					game.setWaitForNextMessage(false);

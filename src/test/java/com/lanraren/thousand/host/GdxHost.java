@@ -4,17 +4,26 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationBase;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -30,6 +39,9 @@ public final class GdxHost {
 
     private static final AtomicInteger ids = new AtomicInteger(1);
     private static Files files;
+    private static final Map<AndroidApplication, Application> routers = new WeakHashMap<>();
+    private static long realAnchor;
+    private static long clockAnchor;
 
     private static final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getName().equals("glGetString")
@@ -119,15 +131,34 @@ public final class GdxHost {
 
     /** One frame: the posted runnables, the input events, then render(). */
     public static void frame(AndroidApplication app) {
+        keepTime();
         bind(app);
         graphics(app).onDrawFrame(gl10);
+    }
+
+    /**
+     * The device's clock runs in real time: Robolectric's SystemClock (which the backend's frame
+     * times read) is moved on by the real time passed since it was last set.
+     */
+    private static void keepTime() {
+        long real = System.nanoTime() / 1_000_000;
+        long clock = SystemClock.uptimeMillis();
+        if (realAnchor == 0 || clock < clockAnchor) {
+            realAnchor = real;
+            clockAnchor = clock;
+            return;
+        }
+        long behind = clockAnchor + (real - realAnchor) - clock;
+        if (behind > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+        }
     }
 
     public static void bind(AndroidApplication app) {
         if (files == null) {
             files = app.getFiles();
         }
-        Gdx.app = app;
+        Gdx.app = router(app);
         Gdx.graphics = app.getGraphics();
         Gdx.input = app.getInput();
         Gdx.files = files;
@@ -136,10 +167,59 @@ public final class GdxHost {
         Gdx.gl = Gdx.gl20 = gl20;
     }
 
+    /**
+     * The app as libGDX's static Gdx.app while it is bound. Threads of a device (the game's state
+     * consumer) and the main thread (listeners of every device) also post through Gdx.app, which
+     * on a phone is their own app: a runnable built inside a game is posted to that game's app;
+     * any other (a libGDX Timer task) to the app that was bound when it was made.
+     */
+    private static Application router(AndroidApplication app) {
+        synchronized (routers) {
+            return routers.computeIfAbsent(app, bound -> (Application) Proxy.newProxyInstance(
+                    Application.class.getClassLoader(), new Class<?>[] {AndroidApplicationBase.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("postRunnable")) {
+                            owner(args[0], bound).postRunnable((Runnable) args[0]);
+                            return null;
+                        }
+                        try {
+                            return method.invoke(bound, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }));
+        }
+    }
+
+    private static AndroidApplication owner(Object runnable, AndroidApplication bound) throws IllegalAccessException {
+        for (Object object = runnable; object != null; ) {
+            synchronized (routers) {
+                for (AndroidApplication app : routers.keySet()) {
+                    if (app.getApplicationListener() == object) {
+                        return app;
+                    }
+                }
+            }
+            Object outer = null;
+            for (Field field : object.getClass().getDeclaredFields()) {
+                if (field.getName().startsWith("this$")) {
+                    field.setAccessible(true);
+                    outer = field.get(object);
+                }
+            }
+            object = outer;
+        }
+        return bound;
+    }
+
     /** A tap on the middle of an actor, through the view as a finger would. */
     public static void tap(AndroidApplication app, Actor actor) {
-        Vector2 point = actor.getStage().stageToScreenCoordinates(
-                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        tap(app, actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** A tap on a point of an actor (in its own coordinates), through the view as a finger would. */
+    public static void tap(AndroidApplication app, Actor actor, float x, float y) {
+        Vector2 point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y)));
         View view = graphics(app).getView();
         long time = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y, 0);

@@ -108,4 +108,91 @@ public class GameLogicTest {
         logic.addOverallPoints();
         assertEquals("a failed contract is subtracted", Integer.valueOf(0), logic.getOverallPoints().get("Ann"));
     }
+
+    @Test
+    public void leadingAHeldMarriageMakesItTrumpsAndScoresIt() {
+        Card king = card(Shape._king, Suit.hearts);
+        for (GameLogic logic : new GameLogic[] {polish(), russian()}) {
+            logic.setMyHand(hand(king, card(Shape._queen, Suit.hearts), card(Shape._king, Suit.spades),
+                    card(Shape._queen, Suit.spades), card(Shape._ace, Suit.clubs)));
+            if (logic instanceof GameRussianLogic) {
+                logic.doTrick(king);
+                assertEquals("Russian: no marriage before a trick is taken", null, logic.getCurrentAnnouncement());
+                assertEquals(0, logic.getMyPointsAnnouncements());
+                logic.clearAfter3Cards();
+                logic.setOneTrickTaken(true);
+            }
+            logic.doTrick(king);
+            assertEquals(Suit.hearts, logic.getCurrentAnnouncement());
+            assertEquals(100, logic.getLastPointsAnnouncement());
+            logic.clearAfter3Cards();
+            logic.doTrick(card(Shape._queen, Suit.spades));
+            assertEquals(Suit.spades, logic.getCurrentAnnouncement());
+            assertEquals(140, logic.getMyPointsAnnouncements());
+            logic.clearAfter3Cards();
+            logic.doTrick(card(Shape._ace, Suit.clubs));
+            assertEquals("a lead that is no marriage keeps the trumps", Suit.spades, logic.getCurrentAnnouncement());
+        }
+    }
+
+    @Test
+    public void theBidMaximumIs120PlusTheMarriagesHeldAndInRussianFourAces() {
+        for (GameLogic logic : new GameLogic[] {polish(), russian()}) {
+            logic.setMyHand(hand(card(Shape._king, Suit.clubs), card(Shape._queen, Suit.diamonds)));
+            assertEquals(120, logic.getMyMaxBid(false));
+            logic.setMyHand(hand(card(Shape._king, Suit.spades), card(Shape._queen, Suit.spades),
+                    card(Shape._king, Suit.hearts), card(Shape._queen, Suit.hearts)));
+            assertEquals(260, logic.getMyMaxBid(false));
+        }
+        GameLogic russian = russian();
+        russian.setMyHand(hand(card(Shape._ace, Suit.spades), card(Shape._ace, Suit.clubs), card(Shape._ace, Suit.diamonds),
+                card(Shape._ace, Suit.hearts), card(Shape._king, Suit.clubs), card(Shape._queen, Suit.clubs)));
+        assertEquals("bidding counts no aces", 180, russian.getMyMaxBid(false));
+        assertEquals("the contract may count them", 380, russian.getMyMaxBid(true));
+    }
+
+    /** A Russian round: the declarer, their contract and marriage, and each player's card points. */
+    private static void round(GameLogic logic, String declarer, int contract, int marriage, int ann, int bob, int cid) {
+        logic.setDeclarerNickname(declarer);
+        logic.setPointsToAchieve(contract);
+        for (String player : logic.getPlayersNicknames()) {
+            logic.getPlayersAnnouncements().put(player, player.equals(declarer) ? marriage : 0);
+        }
+        logic.getPointsInRound().put("Ann", ann);
+        logic.getPointsInRound().put("Bob", bob);
+        logic.getPointsInRound().put("Cid", cid);
+        logic.addOverallPoints();
+    }
+
+    private static void assertScores(GameLogic logic, int ann, int bob, int cid) {
+        assertEquals(Integer.valueOf(ann), logic.getOverallPoints().get("Ann"));
+        assertEquals(Integer.valueOf(bob), logic.getOverallPoints().get("Bob"));
+        assertEquals(Integer.valueOf(cid), logic.getOverallPoints().get("Cid"));
+    }
+
+    @Test
+    public void russianScoringWithTheBarrelBoltsAndRospisat() {
+        GameLogic logic = russian();
+        logic.getOverallPoints().put("Ann", 800);
+        logic.getOverallPoints().put("Bob", 100);
+        round(logic, "Ann", 120, 40, 92, 28, 0);
+        assertScores(logic, 880, 130, 0);
+        assertTrue("880 puts Ann on the barrel", logic.getIsOnBarrel().get("Ann"));
+        assertEquals("no points is a bolt", Integer.valueOf(1), logic.getBoltCount().get("Cid"));
+
+        logic.giveBomb("Bob", 100);
+        assertScores(logic, 880, 30, 60);
+        assertEquals("on the barrel rospisat counts a turn", Integer.valueOf(1), logic.getOnBarrelCount().get("Ann"));
+
+        round(logic, "Bob", 100, 0, 50, 70, 0);
+        assertScores(logic, 880, -70, 60);
+        assertEquals(Integer.valueOf(2), logic.getOnBarrelCount().get("Ann"));
+        assertEquals(Integer.valueOf(2), logic.getBoltCount().get("Cid"));
+
+        round(logic, "Ann", 120, 40, 108, 12, 0);
+        assertScores(logic, 1000, -60, -60);
+        assertEquals("the third bolt costs 120", Integer.valueOf(0), logic.getBoltCount().get("Cid"));
+        assertTrue("reaching 1000 from the barrel wins", logic.isGameEnded());
+        assertEquals("Ann", logic.getGameWinner());
+    }
 }
