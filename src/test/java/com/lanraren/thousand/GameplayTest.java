@@ -1,18 +1,16 @@
 package com.lanraren.thousand;
 
-import static com.lanraren.thousand.host.GameTable.shown;
+import static com.lanraren.thousand.host.Table.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
-import com.lanraren.thousand.host.GameTable;
+import com.lanraren.thousand.host.Table;
 import com.lanraren.thousand.model.Card;
 import com.lanraren.thousand.model.GameLogic;
 import com.lanraren.thousand.model.Hand;
@@ -71,7 +69,7 @@ public class GameplayTest {
 
     private final Player[] players = {new Player(), new Player(), new Player()};
     private final List<String> offers = new ArrayList<>();
-    private GameTable table;
+    private Table table;
 
     /** Runs the table, each player acting on their screen, until done holds. */
     private void play(BooleanSupplier done, int seconds) {
@@ -142,7 +140,7 @@ public class GameplayTest {
     }
 
     private <T> T field(Object object, String name) {
-        return GameTable.field(object, name);
+        return Table.field(object, name);
     }
 
     private String text(int i, String key) {
@@ -211,7 +209,7 @@ public class GameplayTest {
 
     @Test
     public void aPolishRoundIsPlayedToItsScoreAndTheNextDealsFollow() {
-        table = new GameTable(NAMES).start(GameRules.POLISH, true);
+        table = new Table(NAMES).start(GameRules.POLISH, true);
         deal();
         // Ben bids 110, Cid 120; 130 is above Ann's and Ben's maximum of 120, so both pass by themselves.
         players[1].answer("bid");
@@ -242,7 +240,7 @@ public class GameplayTest {
 
     @Test
     public void aRussianRoundBringsTheBarrelPlayerTo1000AndEndsTheGame() {
-        table = new GameTable(NAMES).start(GameRules.RUSSIAN, true);
+        table = new Table(NAMES).start(GameRules.RUSSIAN, true);
         deal();
         GameLogic dealer = table.game(0).gameLogic;
         dealer.getOverallPoints().put("Cid", 880);
@@ -281,11 +279,11 @@ public class GameplayTest {
 
     @Test
     public void backGivesTheGameUpAndTheOthersAreTold() {
-        table = new GameTable(NAMES).start(GameRules.POLISH, true);
+        table = new Table(NAMES).start(GameRules.POLISH, true);
         table.await(() -> shown(field(table.screen(1), "bidButton")), 10);
         table.as(1).onBackPressed();
-        table.await(() -> button(1, "yes") != null, 5);
-        table.tap(1, button(1, "yes"));
+        table.await(() -> table.button(1, "yes") != null, 5);
+        table.tap(1, table.button(1, "yes"));
         table.await(() -> table.game(1).getScreen() instanceof RealTimeScreen
                 && table.texts(0).contains("Ben " + text(0, "gaveUp") + "! ")
                 && table.texts(2).contains("Ben " + text(2, "gaveUp") + "! "), 10);
@@ -294,7 +292,7 @@ public class GameplayTest {
 
     @Test
     public void aClockRunningOutEndsTheGameOnAllThree() {
-        table = new GameTable(NAMES).start(GameRules.RUSSIAN, true);
+        table = new Table(NAMES).start(GameRules.RUSSIAN, true);
         // Ben, who bids first, has two seconds left when the dealer's first state goes out.
         this.<Map<String, Integer>>field(table.game(0), "actualTimes").put("Ben", 2);
         table.await(() -> table.texts(1).contains(text(1, "yourTimeElapsed"))
@@ -308,7 +306,7 @@ public class GameplayTest {
 
     @Test
     public void aChatMessageReachesTheOtherTwo() {
-        table = new GameTable(NAMES).start(GameRules.POLISH, false);
+        table = new Table(NAMES).start(GameRules.POLISH, false);
         table.tap(0, field(table.screen(0), "messageImage"));
         table.tap(0, field(table.screen(0), "writeMessageButton"));
         table.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5);
@@ -322,16 +320,5 @@ public class GameplayTest {
 
     private String chat(int i) {
         return this.<Label>field(table.screen(i), "messageLabel").getText().toString();
-    }
-
-    /** The last button on device i's screen captioned with the bundle text of key. */
-    private TextButton button(int i, String key) {
-        TextButton found = null;
-        for (Actor actor : table.stage(i).getActors()) {
-            if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text(i, key))) {
-                found = (TextButton) actor;
-            }
-        }
-        return found;
     }
 }

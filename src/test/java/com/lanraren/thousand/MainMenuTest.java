@@ -1,5 +1,7 @@
 package com.lanraren.thousand;
 
+import static com.lanraren.thousand.host.GdxHost.shown;
+import static com.lanraren.thousand.host.Table.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,16 +17,13 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.lanraren.thousand.host.GdxHost;
 import com.lanraren.thousand.host.Host;
-import com.lanraren.thousand.screens.AbstractScreen;
-import com.lanraren.thousand.screens.GameplayScreen;
+import com.lanraren.thousand.host.Table;
 import com.lanraren.thousand.screens.InformationScreen;
 import com.lanraren.thousand.screens.MainMenuScreen;
 import com.lanraren.thousand.screens.RealTimeScreen;
@@ -37,11 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The main menu's jobs as a player meets them: profile, Play Games, information, options, Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,8 +145,9 @@ public class MainMenuTest {
 
     @Test
     public void optionsInAGameAreSavedOnReturnAndReadAtTheNextStart() throws Exception {
-        AndroidLauncher launcher = startGame(1, "Eve", "Fay", "Gil").get(0);
-        Screen game = Host.game(launcher).getScreen();
+        Table table = new Table("Eve", "Fay", "Gil").start(GameRules.POLISH, true);
+        AndroidLauncher launcher = table.as(0);
+        Screen game = table.game(0).getScreen();
         GdxHost.tap(launcher, (Actor) field(game, "optionsImage"));
         Host.frames(launcher, 1);
         List<CheckBox> options = actors(game, CheckBox.class);
@@ -176,19 +173,18 @@ public class MainMenuTest {
 
     @Test
     public void backGivesUpInAGameLeavesAnEndedGameForTheOnlineMenuThenTheMainMenuThenCloses() throws Exception {
-        List<AndroidLauncher> clients = startGame(2, "Hal", "Ida", "Jo");
-        AndroidLauncher hal = clients.get(0);
-        AndroidLauncher ida = clients.get(1);
-        ThousandGame idasGame = Host.game(ida);
+        Table table = new Table("Hal", "Ida", "Jo").start(GameRules.POLISH, true);
+        AndroidLauncher hal = table.as(0);
+        AndroidLauncher ida = table.launchers[1];
+        ThousandGame idasGame = table.game(1);
 
-        actFor(hal, "Hal");
         hal.onBackPressed();
         Host.frames(hal, 1);
         Screen halsGame = Host.game(hal).getScreen();
         assertTrue(shown(halsGame).contains(Host.game(hal).getBundle().get("giveUp")));
-        GdxHost.tap(hal, button(halsGame, Host.game(hal).getBundle().get("yes")));
+        GdxHost.tap(hal, table.button(0, "yes"));
 
-        actFor(ida, "Ida");
+        table.as(1);
         for (int i = 0; i < 300 && !idasGame.gameEnded(); i++) {
             Thread.sleep(10);
             Host.frames(ida, 1);
@@ -204,48 +200,9 @@ public class MainMenuTest {
         assertTrue(ida.isFinishing());
     }
 
-    /**
-     * The first player's room (as RoomsActivity leaves it when full); the first clients invite with
-     * Polish rules and get the room back from RoomsActivity, so the game opens on them.
-     */
-    private static List<AndroidLauncher> startGame(int clients, String... players) {
-        Map<String, Object> room = new HashMap<>();
-        room.put("players", Arrays.asList(players));
-        FirebaseFirestore.getInstance().collection("games").document(players[0]).set(room);
-        List<AndroidLauncher> launchers = new ArrayList<>();
-        for (int i = 0; i < clients; i++) {
-            launchers.add(Host.launch(players[i]));
-        }
-        for (int i = 0; i < clients; i++) {
-            AndroidLauncher launcher = launchers.get(i);
-            actFor(launcher, players[i]);
-            launcher.inviteRealTime(GameRules.POLISH);
-            Intent rooms = shadowOf(launcher).getNextStartedActivityForResult().intent;
-            shadowOf(launcher).receiveResult(rooms, Activity.RESULT_OK,
-                    new Intent().putExtra(AndroidLauncher.EXTRA_ROOM_ID, players[0]));
-            Host.frames(launcher, 2);
-            assertTrue(Host.game(launcher).getScreen() instanceof GameplayScreen);
-        }
-        return launchers;
-    }
-
-    /** Several clients share this process: the account and libGDX's statics are the acting one's. */
-    private static void actFor(AndroidLauncher launcher, String player) {
-        Host.useAccount(player);
-        GdxHost.bind(launcher);
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static <T extends Actor> List<T> actors(Screen screen, Class<T> type) throws ReflectiveOperationException {
-        java.lang.reflect.Field stage = AbstractScreen.class.getDeclaredField("stage");
-        stage.setAccessible(true);
+    private static <T extends Actor> List<T> actors(Screen screen, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(((com.badlogic.gdx.scenes.scene2d.Stage) stage.get(screen)).getRoot(), type, found);
+        collect(GdxHost.stage(screen).getRoot(), type, found);
         return found;
     }
 
@@ -260,24 +217,6 @@ public class MainMenuTest {
                 collect(child, type, found);
             }
         }
-    }
-
-    /** The texts a player sees: visible labels, the buttons' ones included. */
-    private static List<String> shown(Screen screen) throws ReflectiveOperationException {
-        List<String> texts = new ArrayList<>();
-        for (Label label : actors(screen, Label.class)) {
-            texts.add(label.getText().toString());
-        }
-        return texts;
-    }
-
-    private static TextButton button(Screen screen, String text) throws ReflectiveOperationException {
-        for (TextButton button : actors(screen, TextButton.class)) {
-            if (button.getText().toString().equals(text)) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     private static List<String> ids(Activity activity, int... names) {

@@ -40,7 +40,7 @@ public class OnlineTest {
         RoomsActivity ann = rooms(table, 0);
         ann.findViewById(R.id.createGame).performClick();
         password(ann, "secret");
-        table.await(() -> room("Ann") != null);
+        table.await(() -> room("Ann") != null, 10);
 
         RoomsActivity ben = rooms(table, 1);
         View item = onlyRoom(ben);
@@ -64,7 +64,7 @@ public class OnlineTest {
             assertEquals("Ann", shadowOf(all[i]).getResultIntent().getStringExtra("EXTRA_ROOM_ID"));
             table.result(i, all[i]);
         }
-        table.await(table::dealt);
+        table.await(table::dealt, 10);
         assertSeats(table);
     }
 
@@ -72,7 +72,7 @@ public class OnlineTest {
     public void quickGameOfThreeOpensTheGameOnAll() {
         Table table = new Table("Ann", "Ben", "Cid");
         table.quickGame("russian");
-        table.await(table::dealt);
+        table.await(table::dealt, 10);
         assertSeats(table);
     }
 
@@ -82,7 +82,7 @@ public class OnlineTest {
         RoomsActivity ann = rooms(table, 0);
         ann.findViewById(R.id.createGame).performClick();
         password(ann, "");
-        table.await(() -> room("Ann") != null);
+        table.await(() -> room("Ann") != null, 10);
         RoomsActivity ben = rooms(table, 1);
         onlyRoom(ben).performClick();
         password(ben, "");
@@ -99,9 +99,9 @@ public class OnlineTest {
 
     /** Device i: online menu, invite, Polish rules, then the rooms screen it opened. */
     private static RoomsActivity rooms(Table table, int i) {
-        table.tap(i, "online");
-        table.tap(i, "invite");
-        table.tap(i, "polish");
+        table.tapButton(i, "online");
+        table.tapButton(i, "invite");
+        table.tapButton(i, "polish");
         return table.open(i, RoomsActivity.class);
     }
 
@@ -138,14 +138,14 @@ public class OnlineTest {
      * player made on dealing; the three hands come from that one deal.
      */
     private static void assertSeats(Table table) {
-        assertEquals(100, Host.game(table.launchers[0]).getCurrentBid());
+        assertEquals(100, table.game(0).getCurrentBid());
         Set<String> cards = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             List<String> texts = table.texts(i);
             assertTrue(texts.contains("100"));
             texts.retainAll(Arrays.asList(table.names));
             assertEquals(Arrays.asList(table.names[i], table.names[(i + 1) % 3], table.names[(i + 2) % 3]), texts);
-            for (Card card : Host.game(table.launchers[i]).getMyCards()) {
+            for (Card card : table.game(i).getMyCards()) {
                 cards.add(card.toString());
             }
         }

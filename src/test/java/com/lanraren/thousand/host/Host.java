@@ -215,19 +215,19 @@ public final class Host {
      * and background threads, until done holds; fails after 10 s.
      */
     public static void await(BooleanSupplier done, AndroidLauncher... launchers) {
-        await(done, () -> {
+        await(done, 10, () -> {
             for (AndroidLauncher launcher : launchers) {
                 frames(launcher, 1);
             }
         });
     }
 
-    /** Real time, with frame run between short sleeps, until done holds; fails after 10 s. */
-    public static void await(BooleanSupplier done, Runnable frame) {
-        long end = System.currentTimeMillis() + 10_000;
+    /** Real time, with frame run between short sleeps, until done holds; fails after the given seconds. */
+    public static void await(BooleanSupplier done, int seconds, Runnable frame) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out after " + seconds + " s");
             }
             frame.run();
             try {
