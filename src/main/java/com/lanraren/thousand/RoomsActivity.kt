@@ -106,6 +106,7 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
             } else {
                 Toast.makeText(this, R.string.wrong_password, Toast.LENGTH_LONG)
                     .show()
+                room = null
             }
         }
     }
@@ -195,6 +196,7 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
 
     private fun leaveRoom() {
         if (displayName != null) {
+            removeListeners()
             binding.progressWheel.setVisibility(View.GONE)
             binding.createGame.setVisibility(View.VISIBLE)
             binding.leaveRoom.setVisibility(View.GONE)

@@ -1,6 +1,7 @@
 package com.lanraren.thousand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class OnlineTest {
 
     @Test
     public void aRoomLeftByAJoinerStaysAndACancelledOneIsRemoved() {
-        Table table = new Table("Ann", "Ben");
+        Table table = new Table("Ann", "Ben", "Cid", "Dan");
         RoomsActivity ann = rooms(table, 0);
         ann.findViewById(R.id.createGame).performClick();
         password(ann, "");
@@ -90,11 +91,30 @@ public class OnlineTest {
         Host.idle();
         assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
 
+        // After a wrong password the screen is as before the tap: "Create game" creates a room.
+        onlyRoom(ben).performClick();
+        password(ben, "guess");
+        ben.findViewById(R.id.createGame).performClick();
+        password(ben, "");
+        table.await(() -> room("Ben") != null, 10);
+
+        // The room fills without the joiner who left: his screen stays.
+        RoomsActivity cid = rooms(table, 2);
+        listedRoom(cid, "Ann").performClick();
+        password(cid, "");
+        RoomsActivity dan = rooms(table, 3);
+        listedRoom(dan, "Ann").performClick();
+        password(dan, "");
+        for (RoomsActivity player : new RoomsActivity[] {ann, cid, dan}) {
+            assertEquals("Ann", shadowOf(player).getResultIntent().getStringExtra("EXTRA_ROOM_ID"));
+        }
+        assertFalse(ben.isFinishing());
+        assertEquals("Ben", ((TextView) onlyRoom(ben).findViewById(R.id.name)).getText().toString());
+
         // Back is blocked in a room: the screen ends without a game.
-        ann.finish();
-        table.result(0, ann);
-        assertNull(room("Ann"));
-        assertEquals(0, list(ben).getChildCount());
+        ben.finish();
+        table.result(1, ben);
+        assertNull(room("Ben"));
     }
 
     /** Device i: online menu, invite, Polish rules, then the rooms screen it opened. */
@@ -127,6 +147,16 @@ public class OnlineTest {
         RecyclerView list = list(activity);
         assertEquals(1, list.getChildCount());
         return list.getChildAt(0);
+    }
+
+    private static View listedRoom(RoomsActivity activity, String creator) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (creator.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no room " + creator);
     }
 
     private static Map<String, Object> room(String id) {

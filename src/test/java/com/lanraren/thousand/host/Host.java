@@ -48,13 +48,17 @@ public final class Host {
 
     /**
      * Android creates the manifest's content providers when the process starts; the Play services
-     * app on the device answers the ImageManager's image requests.
+     * app on the device answers the ImageManager's image requests (one receiver per application,
+     * as that app outlives this one's process).
      */
     public static void startProcess() {
         resetImageManager();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanraren.thousand.firebaseinitprovider");
-        RuntimeEnvironment.getApplication().registerReceiver(new LoadImageReceiver(),
-                new IntentFilter("com.google.android.gms.common.images.LOAD_IMAGE"), Context.RECEIVER_EXPORTED);
+        if (shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof LoadImageReceiver)) {
+            RuntimeEnvironment.getApplication().registerReceiver(new LoadImageReceiver(),
+                    new IntentFilter("com.google.android.gms.common.images.LOAD_IMAGE"), Context.RECEIVER_EXPORTED);
+        }
     }
 
     /**

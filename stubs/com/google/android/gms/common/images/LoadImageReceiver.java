@@ -1,8 +1,8 @@
 // Stand-in for the Play services app's image loader: the real ImageManager (play-services-base)
 // asks that app for every image by the broadcast LOAD_IMAGE, with the image's Uri and a
 // ResultReceiver, and reads the answer's file descriptor. This answers each request with a plain
-// placeholder avatar, a PNG written to the cache folder. The host registers it (the Play services
-// app is part of the device, not of this app).
+// placeholder avatar, a PNG file of its own in the cache folder (answers may overlap). The host
+// registers it (the Play services app is part of the device, not of this app).
 package com.google.android.gms.common.images;
 
 import android.content.BroadcastReceiver;
@@ -24,7 +24,7 @@ public class LoadImageReceiver extends BroadcastReceiver {
         ResultReceiver receiver = intent.getParcelableExtra("com.google.android.gms.extras.resultReceiver");
         Bundle result = new Bundle();
         try {
-            File file = new File(context.getCacheDir(), "avatar.png");
+            File file = File.createTempFile("avatar", ".png", context.getCacheDir());
             Bitmap avatar = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
             avatar.eraseColor(Color.GRAY);
             try (FileOutputStream out = new FileOutputStream(file)) {
