@@ -538,6 +538,8 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 						leaveRoom();
 					}
 				});
+				// The timer's thread ends after this single task.
+				timer.cancel();
 			}
 		}, howLong);
 	}
@@ -885,8 +887,8 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	/**
 	 * Without a room id the documents keyed by the player's display name are deleted, or those
 	 * keyed "test" when the name is unknown too. Both the game and the chat document go, together
-	 * with the saved room id, participants and variant. Only the game-state listener is detached
-	 * here; the chat listener is removed in onDestroy.
+	 * with the saved room id, participants and variant. The game-state and chat listeners are
+	 * detached, so the next room gets its own.
 	 */
 	public void cleanUp() {
 		String roomIdTemp = roomId;
@@ -917,6 +919,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		if (gameStateListener != null) {
 			gameStateListener.remove();
 			gameStateListener = null;
+		}
+		if (chatListener != null) {
+			chatListener.remove();
+			chatListener = null;
 		}
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1770,11 +1776,13 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	}
 	
 	/**
-	 * Reports a crash to Crashlytics.
+	 * Reports a crash to Crashlytics, which runs only with the crash reports consent.
 	 */
 	@Override
 	public void reportCrash(Throwable e) {
-		Crashlytics.logException(e);
+		if (allowsCrashReports) {
+			Crashlytics.logException(e);
+		}
 	}
 	@Override
 	public void requestForPlayersImagesRealTime() {
@@ -1875,8 +1883,8 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 									new OnCompleteListener<Integer>() {
 										@Override
 										public void onComplete(@NonNull Task<Integer> task) {
-											// Keep track of which messages are sent.
-											Integer tokenId = task.getResult();
+											// Keep track of which messages are sent; a failed send has no token.
+											Integer tokenId = task.isSuccessful() ? task.getResult() : null;
 											if (tokenId != null) {
 												recordMessageToken(tokenId);
 											}
@@ -2172,7 +2180,11 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		blockOnBackAndOptions = false;
 		gameMode = GameMode.REAL_TIME;
 		if (!(mInterstitialAd.isLoaded())) {
-			requestNewInterstitialPersonalized();
+			if (allowsPersonalAds) {
+				requestNewInterstitialPersonalized();
+			} else {
+				requestNewInterstitialNonPersonalized();
+			}
 		}
 		preferences.edit().putString(Prefs.PREF_LAST_GAME_ROOM_ID, roomId).apply();
 		// The string set written here is replaced two lines below by the JSON string under the

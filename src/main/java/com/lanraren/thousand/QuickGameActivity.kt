@@ -12,6 +12,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.lanraren.thousand.databinding.ActivityQuickGameBinding
 
@@ -24,12 +25,13 @@ class QuickGameActivity : AppCompatActivity() {
 
     private lateinit var db: FirebaseFirestore
     private var images: Map<String, String>? = null
+    private var roomListener: ListenerRegistration? = null
 
     private var roomId: String? = null
     private val playerNames = arrayListOf<String>()
 
     private fun addRoomListener() {
-        db.collection("games")
+        roomListener = db.collection("games")
             .document(roomId!!)
             .addSnapshotListener(object : EventListener<DocumentSnapshot?> {
                 override fun onEvent(
@@ -74,41 +76,45 @@ class QuickGameActivity : AppCompatActivity() {
 
     private fun joinRoom(players: List<String>, images: Map<String, String>) {
         if (displayName == null || hiResImageUri == null) return
-        val newPlayers = arrayListOf<String>()
-        newPlayers.addAll(players)
-        newPlayers.add(displayName!!)
-        val updateImages = mutableMapOf<String, String>()
-        updateImages.putAll(images)
-        updateImages[displayName!!] = hiResImageUri!!
+        // The room is read again in a transaction, so a player who joined since the query is kept
+        val roomRef = db.collection("games").document(roomId!!)
+        db.runTransaction { transaction ->
+            val room = transaction.get(roomRef)
+            val newPlayers = arrayListOf<String>()
+            newPlayers.addAll(room.get("players") as List<String>? ?: players)
+            newPlayers.add(displayName!!)
+            val updateImages = mutableMapOf<String, String>()
+            updateImages.putAll(room.get("images") as Map<String, String>? ?: images)
+            updateImages[displayName!!] = hiResImageUri!!
 
-        Log.e("Thousand", "players 2 = $players")
-        Log.e("Thousand", "newPlayers = $newPlayers")
-        val updateMap = mutableMapOf<String, Any?>()
-        updateMap["sender"] = displayName
-        updateMap["lastUpdated"] = System.currentTimeMillis().toString()
-        updateMap["players"] = newPlayers.toList()
-        updateMap["variant"] = variant
-        updateMap["images"] = updateImages
-        updateMap["type"] = "quick"
+            Log.e("Thousand", "players 2 = $players")
+            Log.e("Thousand", "newPlayers = $newPlayers")
+            val updateMap = mutableMapOf<String, Any?>()
+            updateMap["sender"] = displayName
+            updateMap["lastUpdated"] = System.currentTimeMillis().toString()
+            updateMap["players"] = newPlayers.toList()
+            updateMap["variant"] = variant
+            updateMap["images"] = updateImages
+            updateMap["type"] = "quick"
 
-        this.images = updateImages
+            this.images = updateImages
 
-        Log.e("Thousand", "updateMap = $updateMap")
-        db.collection("games")
-            .document(roomId!!)
-            .set(updateMap)
-            .addOnSuccessListener {
+            Log.e("Thousand", "updateMap = $updateMap")
+            transaction.set(roomRef, updateMap)
+            newPlayers
+        }.addOnSuccessListener { newPlayers ->
+            if (newPlayers.size == 3) {
+                playerNames.addAll(newPlayers)
+                startGame()
+            } else {
+                addRoomListener()
             }
-        if (newPlayers.size == 3) {
-            playerNames.addAll(newPlayers)
-            startGame()
-        } else {
-            addRoomListener()
         }
     }
 
     private fun leaveRoom() {
         if (displayName == null) return
+        roomListener?.remove()
         binding.progressWheel.isVisible = false
         if (roomId == displayName) {
             db.collection("games")
@@ -124,22 +130,27 @@ class QuickGameActivity : AppCompatActivity() {
                 }
 
         } else {
-            val updatedMap = mutableMapOf<String, Any?>()
-            updatedMap["creator"] = roomId
-            updatedMap["sender"] = displayName!!
-            updatedMap["variant"] = variant
-            updatedMap["type"] = "rooms"
-            updatedMap["lastUpdated"] = System.currentTimeMillis().toString()
-            db.collection("games")
-                .document(roomId ?: "t")
-                .set(updatedMap)
-                .addOnSuccessListener {
-                    roomId = null
-                }
+            // The room stays open for quick games with the others who are in it
+            val roomRef = db.collection("games").document(roomId ?: "t")
+            db.runTransaction { transaction ->
+                val room = transaction.get(roomRef)
+                val updatedMap = mutableMapOf<String, Any?>()
+                updatedMap["creator"] = roomId
+                updatedMap["sender"] = displayName!!
+                updatedMap["variant"] = variant
+                updatedMap["type"] = "quick"
+                updatedMap["lastUpdated"] = System.currentTimeMillis().toString()
+                updatedMap["players"] = (room.get("players") as List<String>?)?.minus(displayName!!)
+                updatedMap["images"] = (room.get("images") as Map<String, String>?)?.minus(displayName!!)
+                transaction.set(roomRef, updatedMap)
+            }.addOnSuccessListener {
+                roomId = null
+            }
         }
     }
 
     private fun startGame() {
+        roomListener?.remove()
         val intent = Intent()
         intent.putExtra("EXTRA_ROOM_ID", roomId)
         intent.putStringArrayListExtra("EXTRA_PLAYER_NAMES", playerNames)
@@ -148,7 +159,13 @@ class QuickGameActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (roomId == null) super.onBackPressed()
+        if (roomId != null) leaveRoom()
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        roomListener?.remove()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,6 +218,7 @@ class QuickGameActivity : AppCompatActivity() {
                 }
             })
             .addOnFailureListener {
+                finish()
             }
 
         runOnUiThread {

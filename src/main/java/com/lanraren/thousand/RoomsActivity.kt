@@ -76,6 +76,7 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
     }
 
     override fun onRoomClicked(room: Room) {
+        creatingRoom = false
         this.room = room
         PasswordDialogFragment().show(supportFragmentManager, "password")
     }
@@ -96,8 +97,9 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
     }
 
     override fun okClicked(password: String?) {
-        if (room == null) {
+        if (creatingRoom) {
             creatingRoom = false
+            room = null
             createRoom(password)
         } else {
             Log.e("Thousand", "room = $room")
@@ -165,31 +167,34 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
             binding.createGame.setVisibility(View.GONE)
             binding.leaveRoom.setVisibility(View.VISIBLE)
             Log.e("Thousand", "displayName = $displayName")
-            val newPlayers = arrayListOf<String>()
-            newPlayers.addAll(players!!)
-            newPlayers.add(displayName!!)
-            Log.e("Thousand", "players 2 = $players")
-            Log.e("Thousand", "newPlayers = $newPlayers")
-            val roomMap2 = mutableMapOf<String, Any?>()
-            roomMap2["creator"] = room?.creator
-            roomMap2["sender"] = displayName
-            roomMap2["lastUpdated"] = System.currentTimeMillis().toString()
-            roomMap2["players"] = newPlayers.toList()
-            roomMap2["variant"] = variant
-            roomMap2["password"] = password
-            roomMap2["type"] = "rooms"
-            roomMap2["playersSize"] = newPlayers.size
-            Log.e("Thousand", "updateMap = ${roomMap2 - "password"}")
-            db.collection("games").document(room!!.creator!!)
-                .set(roomMap2)
-                .addOnSuccessListener {
+            // The list is read again in a transaction, so a player who joined since the room was
+            // listed is kept
+            val roomRef = db.collection("games").document(room!!.creator!!)
+            db.runTransaction { transaction ->
+                val newPlayers = arrayListOf<String>()
+                newPlayers.addAll(transaction.get(roomRef).get("players") as List<String>? ?: players!!)
+                newPlayers.add(displayName!!)
+                Log.e("Thousand", "players 2 = $players")
+                Log.e("Thousand", "newPlayers = $newPlayers")
+                val roomMap2 = mutableMapOf<String, Any?>()
+                roomMap2["creator"] = room?.creator
+                roomMap2["sender"] = displayName
+                roomMap2["lastUpdated"] = System.currentTimeMillis().toString()
+                roomMap2["players"] = newPlayers.toList()
+                roomMap2["variant"] = variant
+                roomMap2["password"] = password
+                roomMap2["type"] = "rooms"
+                roomMap2["playersSize"] = newPlayers.size
+                Log.e("Thousand", "updateMap = ${roomMap2 - "password"}")
+                transaction.set(roomRef, roomMap2)
+                newPlayers
+            }.addOnSuccessListener { newPlayers ->
+                if (newPlayers.size == 3) {
+                    playerNames.addAll(newPlayers)
+                    startGame()
+                } else {
+                    addRoomListener()
                 }
-
-            if (newPlayers.size == 3) {
-                playerNames.addAll(newPlayers)
-                startGame()
-            } else {
-                addRoomListener()
             }
         }
     }

@@ -306,7 +306,13 @@ public class GameplayTest {
 
     @Test
     public void aChatMessageReachesTheOtherTwo() {
+        // A first game ends on all three; the chat is that of the next game, in Ben's room.
         table = new Table(NAMES).start(GameRules.POLISH, false);
+        for (int i = 0; i < NAMES.length; i++) {
+            table.as(i).toMainMenu();
+        }
+        table.await(() -> !table.playing(), 5);
+        table.start(GameRules.POLISH, false, 1);
         table.tap(0, field(table.screen(0), "messageImage"));
         table.tap(0, field(table.screen(0), "writeMessageButton"));
         table.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5);

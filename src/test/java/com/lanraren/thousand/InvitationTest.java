@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,10 @@ public class InvitationTest {
         AndroidLauncher[] devices = startFromInvitation("invitation-1");
         for (AndroidLauncher device : devices) {
             assertTrue(texts(device).containsAll(Arrays.asList("Ann", "Bob", "Cid")));
+        }
+        // No one consented to personalised ads: the interstitials asked for at the game's start are not.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {
+            assertTrue(item.msg, !item.msg.startsWith("loadAd") || item.msg.contains("npa=1"));
         }
     }
 

@@ -3,6 +3,7 @@ package com.lanraren.thousand;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +57,15 @@ public class LaunchTest {
 
         Intent relaunch = answer(consents(launcher), false);
         assertNotNull(relaunch);
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
         launcher = Host.launch("Ann", openedGame(relaunch));
         assertServices(false);
+        // Without the crash reports consent a crash goes on to the handler before the app's, unreported.
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, passedOn[0]);
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 
     /** First start with all consents given: the process restarts, the relaunch opens the game. */

@@ -51,12 +51,12 @@ public class OnlineTest {
         password(ben, "guess");
         assertEquals(ben.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
+        // Ben and Cid both tap the room while Ann is alone in it, then join.
+        RoomsActivity cid = rooms(table, 2);
         onlyRoom(ben).performClick();
+        onlyRoom(cid).performClick();
         password(ben, "secret");
         assertEquals(Arrays.asList("Ann", "Ben"), room("Ann").get("players"));
-
-        RoomsActivity cid = rooms(table, 2);
-        onlyRoom(cid).performClick();
         password(cid, "secret");
         Host.idle();
         RoomsActivity[] all = {ann, ben, cid};
@@ -72,9 +72,30 @@ public class OnlineTest {
     @Test
     public void quickGameOfThreeOpensTheGameOnAll() {
         Table table = new Table("Ann", "Ben", "Cid");
-        table.quickGame("russian");
+        QuickGameActivity[] rooms = table.quickGame("russian");
         table.await(table::dealt, 10);
         assertSeats(table);
+        // The game's states in the room document do not seat the players again.
+        for (QuickGameActivity room : rooms) {
+            assertEquals(Arrays.asList(table.names), shadowOf(room).getResultIntent().getStringArrayListExtra("EXTRA_PLAYER_NAMES"));
+        }
+    }
+
+    @Test
+    public void backLeavesTheQuickGameRoom() {
+        Table table = new Table("Ann", "Ben");
+        QuickGameActivity ann = quickRoom(table, 0);
+        QuickGameActivity ben = quickRoom(table, 1);
+        assertEquals(Arrays.asList("Ann", "Ben"), room("Ann").get("players"));
+        ben.onBackPressed();
+        Host.idle();
+        assertTrue(ben.isFinishing());
+        assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
+        assertEquals("quick", room("Ann").get("type"));
+        ann.onBackPressed();
+        Host.idle();
+        assertTrue(ann.isFinishing());
+        assertNull(room("Ann"));
     }
 
     @Test
@@ -91,9 +112,12 @@ public class OnlineTest {
         Host.idle();
         assertEquals(Arrays.asList("Ann"), room("Ann").get("players"));
 
-        // After a wrong password the screen is as before the tap: "Create game" creates a room.
+        // After a wrong password or a cancelled one the screen is as before the tap: "Create game" creates a room.
         onlyRoom(ben).performClick();
         password(ben, "guess");
+        onlyRoom(ben).performClick();
+        Host.idle();
+        dialog(ben).cancel();
         ben.findViewById(R.id.createGame).performClick();
         password(ben, "");
         table.await(() -> room("Ben") != null, 10);
@@ -125,9 +149,21 @@ public class OnlineTest {
         return table.open(i, RoomsActivity.class);
     }
 
+    /** Device i: online menu, quick game, Polish rules, then the quick-game screen it opened. */
+    private static QuickGameActivity quickRoom(Table table, int i) {
+        table.tapButton(i, "online");
+        table.tapButton(i, "quickGame");
+        table.tapButton(i, "polish");
+        return table.open(i, QuickGameActivity.class);
+    }
+
+    private static Dialog dialog(RoomsActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password")).requireDialog();
+    }
+
     private static void password(RoomsActivity activity, String password) {
         Host.idle();
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password")).requireDialog();
+        Dialog dialog = dialog(activity);
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(R.id.ok).performClick();
         Host.idle();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,17 +57,26 @@ public final class Table {
      * Device 0 creates the room and deals.
      */
     public Table start(GameRules rules, boolean timed) {
+        return start(rules, timed, 0);
+    }
+
+    /** As start, in the room of device first, who deals; the others follow in device order. */
+    public Table start(GameRules rules, boolean timed, int first) {
+        List<String> players = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            players.add(names[(first + i) % names.length]);
+        }
         Map<String, Object> room = new HashMap<>();
-        room.put("creator", names[0]);
-        room.put("sender", names[names.length - 1]);
+        room.put("creator", names[first]);
+        room.put("sender", players.get(names.length - 1));
         room.put("gameState", null);
         room.put("lastUpdated", String.valueOf(System.currentTimeMillis()));
-        room.put("players", Arrays.asList(names));
+        room.put("players", players);
         room.put("variant", rules.ordinal() + 25 + (timed ? 0 : 2));
         room.put("password", "");
         room.put("type", "rooms");
         room.put("playersSize", names.length);
-        FirebaseFirestore.getInstance().collection("games").document(names[0]).set(room);
+        FirebaseFirestore.getInstance().collection("games").document(names[first]).set(room);
         for (int i = 0; i < names.length; i++) {
             AndroidLauncher launcher = as(i);
             if (timed) {
@@ -77,7 +86,7 @@ public final class Table {
             }
             ShadowActivity.IntentForResult rooms = shadowOf(launcher).getNextStartedActivityForResult();
             shadowOf(launcher).receiveResult(rooms.intent, Activity.RESULT_OK,
-                    new Intent().putExtra("EXTRA_ROOM_ID", names[0]));
+                    new Intent().putExtra("EXTRA_ROOM_ID", names[first]));
             Host.idle();
         }
         await(this::playing, 5);
@@ -151,11 +160,16 @@ public final class Table {
 
     /** The activity device i started for a result (RoomsActivity, QuickGameActivity), created on that device. */
     public <T extends Activity> T open(int i, Class<T> type) {
-        as(i);
         started[i] = shadowOf(launchers[i]).getNextStartedActivityForResult();
-        T activity = Robolectric.buildActivity(type, started[i].intent).setup().get();
+        T activity = create(i, type);
         Host.idle();
         return activity;
+    }
+
+    /** Device i's activity from the intent it started, before the main thread's queue runs (its query's answer). */
+    private <T extends Activity> T create(int i, Class<T> type) {
+        as(i);
+        return Robolectric.buildActivity(type, started[i].intent).setup().get();
     }
 
     /** Hands the finished activity's result back to device i. */
@@ -190,19 +204,32 @@ public final class Table {
         return true;
     }
 
-    /** The room-to-game path: all join one quick game of the rules (bundle key) and wait for its screen. */
-    public void quickGame(String rules) {
+    /**
+     * The room-to-game path: all pick a quick game of the rules (bundle key); device 0 opens the
+     * room, the others all find it before any of them joins. Waits for the game screen and returns
+     * the quick-game screens.
+     */
+    public QuickGameActivity[] quickGame(String rules) {
         QuickGameActivity[] rooms = new QuickGameActivity[launchers.length];
         for (int i = 0; i < launchers.length; i++) {
             tapButton(i, "online");
             tapButton(i, "quickGame");
             tapButton(i, rules);
-            rooms[i] = open(i, QuickGameActivity.class);
+            if (i == 0) {
+                rooms[0] = open(0, QuickGameActivity.class);
+            } else {
+                started[i] = shadowOf(launchers[i]).getNextStartedActivityForResult();
+            }
         }
+        for (int i = 1; i < launchers.length; i++) {
+            rooms[i] = create(i, QuickGameActivity.class);
+        }
+        Host.idle();
         for (int i = 0; i < launchers.length; i++) {
             result(i, rooms[i]);
         }
         await(this::playing, 10);
+        return rooms;
     }
 
     /** Whether the actor is shown: on a stage, visible and not fading away. */
