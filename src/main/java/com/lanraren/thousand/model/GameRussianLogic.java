@@ -16,31 +16,32 @@ public class GameRussianLogic extends GameLogic implements Serializable {
     }
 
     /**
-     * Resolves several players sitting on exactly 880 after scores change. One such player is
-     * marked on the barrel, while two or three knock players back to 760. Only existing keys are
-     * rewritten, so iterating the HashMap while calling put does not structurally modify it.
+     * Resolves several players sitting on exactly barrelValue after scores change. One such player
+     * is marked on the barrel, while two or three knock players back to barrelValue minus 120.
+     * Only existing keys are rewritten, so iterating the HashMap while calling put does not
+     * structurally modify it.
      */
     private void checkIfMoreThanOneOnBarrel() {
         int countOnBarrel = 0;
 
         for (Map.Entry<String, Integer> item : overallPoints.entrySet()) {
-            if (item.getValue() == 880) {
+            if (item.getValue() == barrelValue) {
                 countOnBarrel++;
             }
         }
 
         if (countOnBarrel == 1) {
             for (Map.Entry<String, Integer> item : overallPoints.entrySet()) {
-                if (item.getValue() == 880) {
+                if (item.getValue() == barrelValue) {
                     isOnBarrel.put(item.getKey(), true);
                 }
             }
         } else if (countOnBarrel == 2) {
-            // Counts players who reached 880 this round without already being on the barrel.
+            // Counts players who reached barrelValue this round without already being on the barrel.
             int isNewOnBarrelCount = 0;
 
             for (Map.Entry<String, Integer> item : overallPoints.entrySet()) {
-                if (item.getValue() == 880) {
+                if (item.getValue() == barrelValue) {
                     // A player already on the barrel is pushed off by the newcomer and records a
                     // drop, and the newcomer becomes on barrel. Example: A is on the barrel at 880
                     // and B arrives at 880, so A goes to 760 with one more drop and B is marked on
@@ -48,7 +49,7 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                     if (isOnBarrel.get(item.getKey())) {
                         isOnBarrel.put(item.getKey(), false);
                         onBarrelCount.put(item.getKey(), 0);
-                        overallPoints.put(item.getKey(), 760);
+                        overallPoints.put(item.getKey(), barrelValue - 120);
 
                         int droppedFromBarrelCount = 0;
                         droppedFromBarrelCount = this.droppedFromBarrelCount.get(item.getKey());
@@ -68,26 +69,29 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                 }
             }
 
-            // If both arrived in the same round, neither keeps the barrel. Both go to 760 without
-            // a counted drop.
+            // If both arrived in the same round, neither keeps the barrel. Both go 120 below it
+            // without a counted drop.
             if (isNewOnBarrelCount == 2) {
                 for (Map.Entry<String, Integer> item : overallPoints.entrySet()) {
-                    if (item.getValue() == 880) {
+                    if (item.getValue() == barrelValue) {
                         isOnBarrel.put(item.getKey(), false);
                         onBarrelCount.put(item.getKey(), 0);
-                        overallPoints.put(item.getKey(), 760);
+                        overallPoints.put(item.getKey(), barrelValue - 120);
                     }
                 }
             }
         } else if (countOnBarrel == 3) {
-            // This resets every entry in overallPoints, not only those at 880. Only players who
-            // were already on the barrel record a drop.
+            // This resets the players at barrelValue. Only players who were already on the barrel
+            // record a drop.
             for (Map.Entry<String, Integer> item : overallPoints.entrySet()) {
+                if (item.getValue() != barrelValue) {
+                    continue;
+                }
                 boolean wasOnBarrel = isOnBarrel.get(item.getKey());
 
                 isOnBarrel.put(item.getKey(), false);
                 onBarrelCount.put(item.getKey(), 0);
-                overallPoints.put(item.getKey(), 760);
+                overallPoints.put(item.getKey(), barrelValue - 120);
 
                 if (wasOnBarrel) {
                     int droppedFromBarrelCount = 0;
@@ -185,6 +189,7 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                             int onBarrelTurns = this.onBarrelCount.get(declarerNickname);
 
                             if (onBarrelTurns == 2) {
+                                isOnBarrel.put(declarerNickname, false);
                                 onBarrelCount.put(declarerNickname, 0);
 
                                 overallPoints.put(declarerNickname, tmpCounter - 120);
@@ -482,6 +487,7 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                     int onBarrelTurns = this.onBarrelCount.get(pl);
 
                     if (onBarrelTurns == 2) {
+                        this.isOnBarrel.put(pl, false);
                         this.onBarrelCount.put(pl, 0);
 
                         this.overallPoints.put(pl, barrelValue - 120);

@@ -195,4 +195,34 @@ public class GameLogicTest {
         assertTrue("reaching 1000 from the barrel wins", logic.isGameEnded());
         assertEquals("Ann", logic.getGameWinner());
     }
+
+    private static void onBarrel(GameLogic logic, String player, int points, int turns) {
+        logic.getOverallPoints().put(player, points);
+        logic.getIsOnBarrel().put(player, true);
+        logic.getOnBarrelCount().put(player, turns);
+    }
+
+    @Test
+    public void theThirdBarrelTurnEndsTheBarrelAndABarrelOf900IsReachedAt900() {
+        GameLogic logic = russian();
+        onBarrel(logic, "Ann", 880, 2);
+        round(logic, "Ann", 100, 0, 100, 20, 0);
+        assertEquals(Integer.valueOf(760), logic.getOverallPoints().get("Ann"));
+        assertFalse("declaring on the third turn", logic.getIsOnBarrel().get("Ann"));
+        onBarrel(logic, "Bob", 880, 2);
+        logic.giveBomb("Cid", 100);
+        assertEquals(Integer.valueOf(760), logic.getOverallPoints().get("Bob"));
+        assertFalse("a rospisat on the third turn", logic.getIsOnBarrel().get("Bob"));
+
+        GameLogic four = table(new GameRussianLogic(Variant.RUSSIAN.getVariant(), GameRules.RUSSIAN, 24, 4, 5, 0, 900, true));
+        four.setPlayerNickname(3, "Dan");
+        four.getOverallPoints().put("Ann", 840);
+        four.giveBomb("Dan", 100);
+        assertTrue(four.getIsOnBarrel().get("Ann"));
+        four.getOverallPoints().put("Bob", 840);
+        four.getOverallPoints().put("Cid", 840);
+        four.giveBomb("Dan", 100);
+        assertScores(four, 780, 780, 780);
+        assertEquals("three on the barrel leave the fourth alone", Integer.valueOf(-200), four.getOverallPoints().get("Dan"));
+    }
 }
