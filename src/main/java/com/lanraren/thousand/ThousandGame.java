@@ -138,7 +138,7 @@ public class ThousandGame extends Game {
 		gameLogic.doTrick(card);
 	}
 
-	GameLogic gameLogic;
+	volatile GameLogic gameLogic;
 	/**
 	 * Runs when a clock reaches zero. It stops all clocks, ends the game and reports the timeout.
 	 * If the clock is someone else's, the result dialog waits, polled every 0.5 s, until waiting
@@ -209,7 +209,7 @@ public class ThousandGame extends Game {
 	private int howManyBombs;
 	private int timeForRound;
 	boolean player1;
-	String displayName;
+	volatile String displayName;
 	private List<String> participants;
 	private static long SPLASH_MINIMUM_MILLIS = 2000;
 	private long stopTime;
@@ -583,7 +583,7 @@ public class ThousandGame extends Game {
 	public void openMenu() {
 		playServices.openMenu();
 	}
-	boolean waitForNextMessage;
+	volatile boolean waitForNextMessage;
 	/**
 	 * Returns null on a read failure and for any object that is neither a GameState nor a String.
 	 */
@@ -1509,7 +1509,7 @@ public class ThousandGame extends Game {
 				receiveAnswerNewTrick(message);
 				break;
 			case "playerDisconnected":
-				playerDisconnected(displayName);
+				playerDisconnected(message);
 				break;
 		}
 	}
@@ -2110,12 +2110,16 @@ public class ThousandGame extends Game {
 	private Thread takeThread;
 	private Thread takeGameStateThread;
 	/**
-	 * Starts the one consumer thread that applies incoming game states in order. Each state taken
-	 * from the queue is applied only when waitForNextMessage is false and displayName is set.
-	 * Otherwise it is put back and the thread sleeps 1 s before trying again. The handlers reached
-	 * from receiveMessage clear waitForNextMessage again, so only one state is handled at a time.
+	 * Starts the one consumer thread that applies incoming game states in order, unless it is
+	 * already running; an interrupt ends it. Each state taken from the queue is applied only when
+	 * waitForNextMessage is false and displayName is set. Otherwise it is put back and the thread
+	 * sleeps 1 s before trying again. The handlers reached from receiveMessage clear
+	 * waitForNextMessage again, so only one state is handled at a time.
 	 */
 	public void takeGameStateFromQueue() {
+		if (takeThread != null && takeThread.isAlive()) {
+			return;
+		}
 		takeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2126,6 +2130,7 @@ public class ThousandGame extends Game {
 						gameState = messagesQueue.take();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					System.out.println("waitForNextMessage = " + waitForNextMessage);
 					if (waitForNextMessage || displayName == null) {
@@ -2139,6 +2144,7 @@ public class ThousandGame extends Game {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 						System.out.println("after sleep");
 						continue;
@@ -2395,7 +2401,7 @@ public class ThousandGame extends Game {
 	private ArrayBlockingQueue<GameState> messagesQueue;
 	private BlockingQueue<GameState> gameStateQueue;
 	private Map<String, PlayerTimerTask> playersTimerTasks;
-	private Map<String, Integer> actualTimes;
+	private volatile Map<String, Integer> actualTimes;
 	private Map<String, Long> startTimes;
 	private List<Timer> timers;
 	Map<String, Timer> playersTimers;
@@ -2404,7 +2410,7 @@ public class ThousandGame extends Game {
 	private NextPlayerTask nextPlayerTask;
 
 	private Timer nextPlayerTimer;
-	private GameState gameState;
+	private volatile GameState gameState;
 
 	private Set<String> answered3CardsOrNewTrick;
 
