@@ -91,6 +91,13 @@ public class MainMenuTest {
         Host.idle();
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
         assertEquals(launcher.getString(R.string.notConnected), ShadowToast.getTextOfLatestToast());
+
+        // A menu without Play services shows both buttons; a tap does nothing.
+        MainMenuScreen without = new MainMenuScreen(Host.game(launcher), null, GameRules.POLISH);
+        Host.game(launcher).setScreen(without);
+        GdxHost.tap(launcher, (Actor) field(without, "leaderboardsButton"));
+        GdxHost.tap(launcher, (Actor) field(without, "achievementsButton"));
+        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
     }
 
     /** As a game's end calls them: the points board gets the rounded sum, the wins board one more. */

@@ -131,7 +131,9 @@ public class MainMenuScreen extends AbstractScreen {
 
 					@Override
 					public void onClick() {
-						playServices.leaderboards();
+						if (playServices != null) {
+							playServices.leaderboards();
+						}
 					}
 				});
 		stage.addActor(leaderboardsButton);
@@ -144,7 +146,9 @@ public class MainMenuScreen extends AbstractScreen {
 
 					@Override
 					public void onClick() {
-						playServices.achievements();
+						if (playServices != null) {
+							playServices.achievements();
+						}
 					}
 				});
 		stage.addActor(achievementsButton);
