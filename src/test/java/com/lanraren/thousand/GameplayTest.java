@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
@@ -275,6 +277,34 @@ public class GameplayTest {
         return Games.getLeaderboardsClient(launcher, GoogleSignIn.getLastSignedInAccount(launcher))
                 .loadCurrentPlayerLeaderboardScore(launcher.getString(board), LeaderboardVariant.TIME_SPAN_ALL_TIME,
                         LeaderboardVariant.COLLECTION_PUBLIC).getResult().get().getRawScore();
+    }
+
+    @Test
+    public void declinedFourNinesEndTheExchangeAndBoardsKeepTheSharedBlankPicture() throws Exception {
+        table = new Table(NAMES).start(GameRules.RUSSIAN, true);
+        table.await(() -> shown(field(table.screen(1), "bidButton")), 10);
+        GameplayScreen cid = table.screen(2);
+        java.lang.reflect.Field sent = GameplayScreen.class.getDeclaredField("cardsSent");
+        java.lang.reflect.Field exchange = GameplayScreen.class.getDeclaredField("forExchange");
+        sent.setAccessible(true);
+        exchange.setAccessible(true);
+        sent.setInt(cid, 2);
+        exchange.setBoolean(cid, true);
+        table.as(2);
+        cid.showAsking4NinesDialog(false);
+        table.tap(2, field(cid, "noButton"));
+        assertEquals(0, sent.getInt(cid));
+        assertFalse(exchange.getBoolean(cid));
+        assertTrue(shown(field(cid, "playButton")) || shown(field(cid, "bidButton")));
+
+        for (int i = 0; i < 2; i++) {
+            PlayerBoard board = new PlayerBoard(table.game(2), table.stage(2), 1, GameRules.RUSSIAN);
+            if (i == 0) {
+                board.setImage(new Texture(new Pixmap(1, 1, Pixmap.Format.RGBA8888)));
+            }
+            board.dispose();
+        }
+        assertTrue(table.game(2).getAssets().manager.get("img/blank_image.png", Texture.class).getTextureObjectHandle() != 0);
     }
 
     @Test

@@ -47,6 +47,8 @@ public abstract class AbstractScreen implements Screen {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        spriteBatch.dispose();
     }
 
     @Override

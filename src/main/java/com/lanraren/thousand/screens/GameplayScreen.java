@@ -1174,11 +1174,14 @@ public class GameplayScreen extends AbstractScreen {
 				if (fromHand)
 					game.playWith4NinesFromHand();
 				else if (forExchange) {
-					// The declarer declining here goes back to the card exchange; a defender who
-					// has just received a card only closes the offer.
-					turnOnPlayerImagesListeners();
-					showSelectCardDialog(0.5f, false, false);
-					game.setWaitForNextMessage(false);
+					// The declarer declining here, with both exchange cards given, goes on to the
+					// decision as after the less-than-14 offer; a defender who has just received a
+					// card only closes the offer.
+					showDecisionDialog(game.canDoBomb(), true, game.getBiasIncrease(), game.getCurrentBid(), game.getMyMaxBid(true));
+
+					firstCardGivenNickname = "";
+					cardsSent = 0;
+					forExchange = false;
 				}
 			}
 		});
@@ -1204,6 +1207,7 @@ public class GameplayScreen extends AbstractScreen {
 								game.stopMyTime();
 								if (fromHand)
 									game.playWith4NinesFromHand();
+								return;
 							}
 							// Shows the current value and then counts it down. The first run shows
 							// 15.
@@ -2412,8 +2416,7 @@ public class GameplayScreen extends AbstractScreen {
 		// a single playable card is played automatically
 		if (availableCardsAmount == 1) {
 			game.checkTrick(availableCard.getCard());
-			Timer timer = new Timer();
-			timer.scheduleTask(new Timer.Task() {
+			Timer.schedule(new Timer.Task() {
 				@Override
 				public void run() {
 					Gdx.app.postRunnable(new Runnable() {
@@ -2429,8 +2432,7 @@ public class GameplayScreen extends AbstractScreen {
 				}
 			}, 0.5f);
 		} else {
-			Timer timer = new Timer();
-			timer.scheduleTask(new Timer.Task() {
+			Timer.schedule(new Timer.Task() {
 				@Override
 				public void run() {
 					Gdx.app.postRunnable(new Runnable() {

@@ -295,9 +295,11 @@ public class PlayerBoard {
     }
 
     public void dispose() {
-        // Disposes only the current picture texture; the labels and the other images are not
-        // touched.
-        texture.dispose();
+        // Disposes only the current picture texture, unless the asset manager owns it; the labels
+        // and the other images are not touched.
+        if (!game.getAssets().manager.containsAsset(texture)) {
+            texture.dispose();
+        }
     }
 
     public Image getImage() {
@@ -349,9 +351,11 @@ public class PlayerBoard {
     }
 
     public void setImage(Texture texture) {
-        // Disposes the old texture before the swap. Unlike initImage, the new picture is fixed at
-        // 250x250.
-        this.texture.dispose();
+        // Disposes the old texture before the swap, unless the asset manager owns it. Unlike
+        // initImage, the new picture is fixed at 250x250.
+        if (!game.getAssets().manager.containsAsset(this.texture)) {
+            this.texture.dispose();
+        }
         this.texture = null;
         this.texture = texture;
         image.remove();
