@@ -255,14 +255,14 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	}
 	
 	/**
-	 * Captured when the activity is constructed, before onCreate installs h, so it holds the
-	 * handler that was active before. h reports the crash first and then passes it on, keeping the
-	 * usual crash behaviour.
+	 * Captured when the activity is constructed, before onCreate installs crashHandler, so it holds
+	 * the handler that was active before. crashHandler reports the crash first and then passes it
+	 * on, keeping the usual crash behaviour.
 	 */
-	private final Thread.UncaughtExceptionHandler prior_h = Thread.getDefaultUncaughtExceptionHandler();
-	private Thread.UncaughtExceptionHandler h = (th, ex) -> {
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private Thread.UncaughtExceptionHandler crashHandler = (th, ex) -> {
 		reportCrash(ex);
-		prior_h.uncaughtException(th, ex);
+		previousHandler.uncaughtException(th, ex);
 	};
 	/**
 	 * Tagging events
@@ -1536,7 +1536,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		
 		setTheme(R.style.AppTheme);
 		setLogLevel(0);
-		Thread.setDefaultUncaughtExceptionHandler(h);
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		
 		// Sign-in starts at once. Its result reaches onActivityResult only after onCreate returns,
 		// so preferences and thousandGame, assigned below, exist by the time onConnected uses
