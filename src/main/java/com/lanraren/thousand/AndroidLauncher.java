@@ -1848,10 +1848,10 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	 * other clients look up in their chat listener.
 	 */
 	@Override
-	public void sendTextMessage(String message1, String message2) {
+	public void sendTextMessage(String chatLog, String message) {
 		Map<String, Object> messagesMap = new HashMap<>();
-		messagesMap.put("messages", message1);
-		messagesMap.put(mDisplayName, message2);
+		messagesMap.put("messages", chatLog);
+		messagesMap.put(mDisplayName, message);
 		messagesMap.put("lastUpdated", String.valueOf(System.currentTimeMillis()));
 		db.collection("chat").document(roomId).set(messagesMap)
 				.addOnSuccessListener(new OnSuccessListener<Void>() {

@@ -24,7 +24,7 @@ public interface PlayServices {
     void openMenu();
 
     //GAME
-    void playerDisconnected(String participantId);
+    void playerDisconnected(String nickname);
     void restartApp();
     void reEnter();
     void appDisposed();
@@ -46,14 +46,14 @@ public interface PlayServices {
 
     //MESSAGES
     void sendGameState(GameState gameState);
-    void sendTextMessage(String string, String participantId);
+    void sendTextMessage(String chatLog, String message);
 
     //UPDATE LEADERBOARD
     void addPointsForWin();
     /**
      * Adds the given number of points to the leaderboard score.
      */
-    void addPoints(int i);
+    void addPoints(int points);
 
     //REAL TIME
     void vibrate();
@@ -64,7 +64,7 @@ public interface PlayServices {
     void inviteNoTimeRealTime(GameRules selectedRules);
     void startGame();
     void toMainMenu();
-    void sendMyTextMessage(String nickname);
+    void sendMyTextMessage(String message);
     void releaseOnBackPressed();
     void consents();
 }
