@@ -1535,7 +1535,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		super.onCreate(savedInstanceState);
 		
 		setTheme(R.style.AppTheme);
-		setLogLevel(0);
+		setLogLevel(LOG_NONE);
 		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		
 		// Sign-in starts at once. Its result reaches onActivityResult only after onCreate returns,
@@ -1706,7 +1706,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	@Override
 	public void openMenu() {
 		// Routes the game's menu request through the same path as the options key.
-		onMenuOpened(0, null);
+		onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
 	}
 	
 	@Override
@@ -1994,12 +1994,12 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 	}
 	
 	/**
-	 * Unlike shouldStartGame this counts all participants, connected or not, against the literal
-	 * 3. mRoom is updated as a side effect.
+	 * Unlike shouldStartGame this counts all participants, connected or not, against MIN_PLAYERS.
+	 * mRoom is updated as a side effect.
 	 */
 	boolean shouldCancelGame(Room room) {
 		mRoom = room;
-		return mRoom != null && mRoom.getParticipants().size() < 3;
+		return mRoom != null && mRoom.getParticipants().size() < MIN_PLAYERS;
 	}
 	
 	@Override
