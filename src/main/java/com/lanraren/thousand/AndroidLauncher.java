@@ -1166,7 +1166,6 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 				signedInAccount = getAccountTask.getResult(ApiException.class);
 				onConnected(signedInAccount);
 			} catch (ApiException apiException) {
-				String message = apiException.getMessage();
 				GoogleApiAvailability.getInstance().getErrorDialog(this, apiException.getStatusCode(),
 						GOOGLE_API_ERROR).show();
 			}
@@ -2116,11 +2115,9 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 			if (account != null) {
 				RealTimeMultiplayerClient realTimeMultiplayerClient =
 						Games.getRealTimeMultiplayerClient(this, account);
-				// minimum number of players required for our game
-				final int minPlayers = MIN_PLAYERS;
 				if (room != null) {
 					realTimeMultiplayerClient
-							.getWaitingRoomIntent(room, minPlayers)
+							.getWaitingRoomIntent(room, MIN_PLAYERS)
 							.addOnSuccessListener(new OnSuccessListener<Intent>() {
 								@Override
 								public void onSuccess(Intent intent) {
@@ -2153,8 +2150,7 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 		// all of them see the participants in the same order.
 		roomId = "Game: ";
 		for (Participant p : mRoom.getParticipants()) {
-			String displayName = p.getDisplayName();
-			roomId += "-" + displayName;
+			roomId += "-" + p.getDisplayName();
 		}
 		// Only the client whose player is listed first creates the shared document, with an empty
 		// game state; the other clients only listen to it.
@@ -2255,7 +2251,6 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 							GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 							GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 							if (thousandGame != null) {
-								File file = new File(getFilesDir(), displayName + ".png");
 								thousandGame.sendPlayerImage(displayName, texture);
 							}
 							
