@@ -232,11 +232,11 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 			}
 			final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			
-			if (com.badlogic.gdx.Gdx.app == null || bitmap == null) {
+			if (Gdx.app == null || bitmap == null) {
 				return;
 			}
 			
-			com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					
@@ -2238,12 +2238,12 @@ public class AndroidLauncher extends AndroidApplication implements PlayServices 
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (com.badlogic.gdx.Gdx.app == null || bitmap == null) {
+					if (Gdx.app == null || bitmap == null) {
 						return;
 					}
 					cancel();
 					timer.cancel();
-					com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
+					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
 							Texture texture = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
