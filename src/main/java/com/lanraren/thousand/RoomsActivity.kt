@@ -176,17 +176,17 @@ class RoomsActivity : AppCompatActivity(), PasswordDialogFragment.EnterPasswordD
                 newPlayers.add(displayName!!)
                 Log.e("Thousand", "players 2 = $players")
                 Log.e("Thousand", "newPlayers = $newPlayers")
-                val roomMap2 = mutableMapOf<String, Any?>()
-                roomMap2["creator"] = room?.creator
-                roomMap2["sender"] = displayName
-                roomMap2["lastUpdated"] = System.currentTimeMillis().toString()
-                roomMap2["players"] = newPlayers.toList()
-                roomMap2["variant"] = variant
-                roomMap2["password"] = password
-                roomMap2["type"] = "rooms"
-                roomMap2["playersSize"] = newPlayers.size
-                Log.e("Thousand", "updateMap = ${roomMap2 - "password"}")
-                transaction.set(roomRef, roomMap2)
+                val roomMap = mutableMapOf<String, Any?>()
+                roomMap["creator"] = room?.creator
+                roomMap["sender"] = displayName
+                roomMap["lastUpdated"] = System.currentTimeMillis().toString()
+                roomMap["players"] = newPlayers.toList()
+                roomMap["variant"] = variant
+                roomMap["password"] = password
+                roomMap["type"] = "rooms"
+                roomMap["playersSize"] = newPlayers.size
+                Log.e("Thousand", "updateMap = ${roomMap - "password"}")
+                transaction.set(roomRef, roomMap)
                 newPlayers
             }.addOnSuccessListener { newPlayers ->
                 if (newPlayers.size == 3) {
