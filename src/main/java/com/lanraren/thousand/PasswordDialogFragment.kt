@@ -18,7 +18,7 @@ class PasswordDialogFragment : DialogFragment() {
         try {
             enterPasswordDialogListener = context as EnterPasswordDialogListener
         } catch (e: ClassCastException) {
-            throw ClassCastException("$context must implement EditNameDialogListener")
+            throw ClassCastException("$context must implement EnterPasswordDialogListener")
         }
     }
 
