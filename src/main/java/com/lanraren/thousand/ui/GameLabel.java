@@ -4,23 +4,23 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
- * Label positioned once at construction. The fields named width and height hold the x and y given.
+ * Label positioned once at construction.
  */
 public class GameLabel extends Label {
 
-    private final int width;
-    private final int height;
+    private final int x;
+    private final int y;
 
     public GameLabel(String text, int x, int y, final MyTextLabelStyle style) {
         super(text, style);
-        this.width = x;
-        this.height = y;
+        this.x = x;
+        this.y = y;
         init();
     }
 
     private void init() {
-        setX(width);
-        setY(height);
+        setX(x);
+        setY(y);
     }
 
     @Override
