@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.lanraren.thousand.GameRules;
 import com.lanraren.thousand.ThousandGame;
@@ -206,21 +207,21 @@ public class PlayerBoard {
                 // "Player 1" for index 0.
                 playerNickname = game.getBundle().get("player") + " 1";
                 nicknameLabel = new GameLabel(playerNickname, 43, 819, new MyTextLabelStyle(game.getAssets().manager.get("generated-fonts/54_font54.fnt", BitmapFont.class), Color.BLACK));
-                // Align value 1 is center. The wider bounds then centre the name in a box of this
-                // width instead of the text's own width.
-                nicknameLabel.setAlignment(1);
+                // The wider bounds centre the name in a box of this width instead of the text's own
+                // width.
+                nicknameLabel.setAlignment(Align.center);
                 nicknameLabel.setBounds(43.2f, nicknameLabel.getY(), 460.8f, nicknameLabel.getHeight());
                 break;
             case 1:
                 playerNickname = game.getBundle().get("player") + " 2";
                 nicknameLabel = new GameLabel(playerNickname, 43, 2304, new MyTextLabelStyle(game.getAssets().manager.get("generated-fonts/54_font54.fnt", BitmapFont.class), Color.BLACK));
-                nicknameLabel.setAlignment(1);
+                nicknameLabel.setAlignment(Align.center);
                 nicknameLabel.setBounds(43.2f, nicknameLabel.getY(), 648f, nicknameLabel.getHeight());
                 break;
             case 2:
                 playerNickname = game.getBundle().get("player") + " 3";
                 nicknameLabel = new GameLabel(playerNickname, 1152, 2304, new MyTextLabelStyle(game.getAssets().manager.get("generated-fonts/54_font54.fnt", BitmapFont.class), Color.BLACK));
-                nicknameLabel.setAlignment(1);
+                nicknameLabel.setAlignment(Align.center);
                 nicknameLabel.setBounds(748.8f, nicknameLabel.getY(), 648f, nicknameLabel.getHeight());
                 break;
         }
