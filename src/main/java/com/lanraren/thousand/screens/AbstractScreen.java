@@ -24,7 +24,7 @@ public abstract class AbstractScreen implements Screen {
         createCamera();
         // The camera and viewport share a 1440 x 2560 virtual space. All actor coordinates are in
         // these units, stretched to the window.
-        StretchViewport viewport = new StretchViewport(1440.0F, 2560.0F, camera);
+        StretchViewport viewport = new StretchViewport(ThousandGame.WIDTH, ThousandGame.HEIGHT, camera);
         stage = new Stage(viewport);
         spriteBatch = new SpriteBatch();
         // init runs inside this constructor, before any subclass constructor body. Fields a
@@ -39,7 +39,7 @@ public abstract class AbstractScreen implements Screen {
 
     private void createCamera() {
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, 1440.0F, 2560.0F);
+        camera.setToOrtho(false, ThousandGame.WIDTH, ThousandGame.HEIGHT);
         camera.update();
     }
 
