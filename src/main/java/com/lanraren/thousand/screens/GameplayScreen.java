@@ -1603,33 +1603,27 @@ public class GameplayScreen extends AbstractScreen {
 		l.setText(game.getBundle().get("giveUp"));
 		l.validate();
 
-		String caption3 = game.getBundle().get("yes");
-		int x3 = (int) (dialog.getX() * 1.1f);
-		int y3 = (int) (dialog.getY() * 1.05d);
-		Color color3 = Color.BLACK;
-		Texture up3 = game.getAssets().manager.get("img/small_button_up.png", Texture.class);
-		Texture down3 = game.getAssets().manager.get("img/small_button_down.png", Texture.class);
-		MyTextButtonStyle myTextButtonStyle3 = new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", color3, up3, down3);
-		final GameButton yesNoBtn3 = new GameButton(caption3, 350, 200, x3, y3, myTextButtonStyle3, null);
-		yesNoBtn3.setColor(Color.valueOf("2A51A0"));
-		stage.addActor(yesNoBtn3);
+		final GameButton yesBtn = new GameButton(game.getBundle().get("yes"), 350, 200, (int) (dialog.getX() * 1.1f), (int) (dialog.getY() * 1.05d),
+				new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", Color.BLACK,
+						game.getAssets().manager.get("img/small_button_up.png", Texture.class),
+						game.getAssets().manager.get("img/small_button_down.png", Texture.class)),
+				null);
+		yesBtn.setColor(Color.valueOf("2A51A0"));
+		stage.addActor(yesBtn);
 
-		String caption2 = game.getBundle().get("no");
-		int x2 = (int) (dialog.getX() * 2.2f);
-		int y2 = (int) (dialog.getY() * 1.05d);
-		Color color2 = Color.BLACK;
-		Texture up2 = game.getAssets().manager.get("img/small_button_up.png", Texture.class);
-		Texture down2 = game.getAssets().manager.get("img/small_button_down.png", Texture.class);
-		MyTextButtonStyle myTextButtonStyle2 = new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", color2, up2, down2);
-		final GameButton yesNoBtn2 = new GameButton(caption2, 350, 200, x2, y2, myTextButtonStyle2, null);
-		yesNoBtn2.setColor(Color.valueOf("2A51A0"));
-		stage.addActor(yesNoBtn2);
+		final GameButton noBtn = new GameButton(game.getBundle().get("no"), 350, 200, (int) (dialog.getX() * 2.2f), (int) (dialog.getY() * 1.05d),
+				new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", Color.BLACK,
+						game.getAssets().manager.get("img/small_button_up.png", Texture.class),
+						game.getAssets().manager.get("img/small_button_down.png", Texture.class)),
+				null);
+		noBtn.setColor(Color.valueOf("2A51A0"));
+		stage.addActor(noBtn);
 
-		yesNoBtn3.addIClickCallback(new IClickCallback() {
+		yesBtn.addIClickCallback(new IClickCallback() {
 			@Override
 			public void onClick() {
-				yesNoBtn3.remove();
-				yesNoBtn2.remove();
+				yesBtn.remove();
+				noBtn.remove();
 				l.remove();
 				dialog.remove();
 				whiteImg.remove();
@@ -1638,11 +1632,11 @@ public class GameplayScreen extends AbstractScreen {
 			}
 		});
 
-		yesNoBtn2.addIClickCallback(new IClickCallback() {
+		noBtn.addIClickCallback(new IClickCallback() {
 			@Override
 			public void onClick() {
-				yesNoBtn3.remove();
-				yesNoBtn2.remove();
+				yesBtn.remove();
+				noBtn.remove();
 				dialog.remove();
 				l.remove();
 				whiteImg.remove();
