@@ -1590,9 +1590,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -1777,9 +1776,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 7f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2069,9 +2067,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2111,9 +2108,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 7f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2179,13 +2175,11 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 
-		int align = Align.center;
-		l.setAlignment(align);
+		l.setAlignment(Align.center);
 		l.setWrap(true);
 
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 10f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
@@ -2701,9 +2695,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
