@@ -172,7 +172,7 @@ public class GameplayScreen extends AbstractScreen {
 		// Returns false, so this step never reports itself done.
 		sequenceAction.addAction(new Action() {
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				for (Image fourNineImage : ninesImages) {
 					fourNineImage.remove();
 				}
@@ -773,7 +773,7 @@ public class GameplayScreen extends AbstractScreen {
 							sequenceAction.addAction(Actions.fadeOut(0.5f));
 							sequenceAction.addAction(new Action() {
 								@Override
-								public boolean act(float v) {
+								public boolean act(float delta) {
 									trickButton.remove();
 									return false;
 								}
@@ -803,21 +803,21 @@ public class GameplayScreen extends AbstractScreen {
 						if (selectedCard != null) {
 							for (final CardImage card : cards) {
 								if (card.getCard().equals(selectedCard.getCard())) {
-									final Image finalImage = new Image(game.getAssets().manager.get("img/deck/" + card.getCard().toString() + ".png", Texture.class));
-									finalImage.setPosition(card.getX(), card.getY());
-									finalImage.setSize(card.getWidth(), card.getHeight());
+									final Image sentCardImage = new Image(game.getAssets().manager.get("img/deck/" + card.getCard().toString() + ".png", Texture.class));
+									sentCardImage.setPosition(card.getX(), card.getY());
+									sentCardImage.setSize(card.getWidth(), card.getHeight());
 									// A copy of the card flies to the avatar centre and shrinks to
 									// 1x1 over 1 s, then is removed.
-									finalImage.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(playersBoard.getImage().getX() + playersBoard.getImage().getWidth() / 2,
+									sentCardImage.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(playersBoard.getImage().getX() + playersBoard.getImage().getWidth() / 2,
 											playersBoard.getImage().getY() + playersBoard.getImage().getHeight() / 2, 1), Actions.sizeTo(1, 1, 1)),
 											Actions.run(new Runnable() {
 												@Override
 												public void run() {
-													finalImage.remove();
+													sentCardImage.remove();
 												}
 											})));
 
-									stage.addActor(finalImage);
+									stage.addActor(sentCardImage);
 									break;
 								}
 							}
@@ -985,8 +985,8 @@ public class GameplayScreen extends AbstractScreen {
 	}
 
 	@Override
-	public void render(float v) {
-		super.render(v);
+	public void render(float delta) {
+		super.render(delta);
 
 		update();
 
@@ -1500,15 +1500,15 @@ public class GameplayScreen extends AbstractScreen {
 		});
 
 		// The bomb caption depends on the rules; other rules keep "bomb".
-		String gaveBombKey = "bomb";
+		String bombKey = "bomb";
 		if (selectedRules.equals(GameRules.POLISH)) {
-			gaveBombKey = "bomb";
+			bombKey = "bomb";
 		} else if (selectedRules.equals(GameRules.RUSSIAN)) {
-			gaveBombKey = "rospisat";
+			bombKey = "rospisat";
 		}
 
 		initBombButton();
-		bombButton.setNewText(game.getBundle().get(gaveBombKey));
+		bombButton.setNewText(game.getBundle().get(bombKey));
 		bombButton.validate();
 		bombButton.addIClickCallback(new IClickCallback() {
 			@Override
@@ -2870,7 +2870,7 @@ public class GameplayScreen extends AbstractScreen {
 		// Removes all trick images and puts in a new, empty map.
 		sequenceAction.addAction(new Action() {
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				for (Image cardImage : tricksImages.values()) {
 					cardImage.remove();
 				}
