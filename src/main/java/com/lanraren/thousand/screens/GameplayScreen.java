@@ -1573,8 +1573,8 @@ public class GameplayScreen extends AbstractScreen {
 	}
 
 	/**
-	 * Built from local actors, apart from the shared dialog. Each button removes all five actors
-	 * itself.
+	 * Built from local actors, the dialog included, so removeDialogAndLabel leaves them alone. Each
+	 * button removes all five actors itself.
 	 */
 	public void showGiveUpDialog() {
 		Texture white = game.getAssets().manager.get("img/white_bg.png", Texture.class);
