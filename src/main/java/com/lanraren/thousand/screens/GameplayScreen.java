@@ -172,7 +172,7 @@ public class GameplayScreen extends AbstractScreen {
 		// Returns false, so this step never reports itself done.
 		sequenceAction.addAction(new Action() {
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				for (Image fourNineImage : ninesImages) {
 					fourNineImage.remove();
 				}
@@ -773,7 +773,7 @@ public class GameplayScreen extends AbstractScreen {
 							sequenceAction.addAction(Actions.fadeOut(0.5f));
 							sequenceAction.addAction(new Action() {
 								@Override
-								public boolean act(float v) {
+								public boolean act(float delta) {
 									trickButton.remove();
 									return false;
 								}
@@ -803,21 +803,21 @@ public class GameplayScreen extends AbstractScreen {
 						if (selectedCard != null) {
 							for (final CardImage card : cards) {
 								if (card.getCard().equals(selectedCard.getCard())) {
-									final Image finalImage = new Image(game.getAssets().manager.get("img/deck/" + card.getCard().toString() + ".png", Texture.class));
-									finalImage.setPosition(card.getX(), card.getY());
-									finalImage.setSize(card.getWidth(), card.getHeight());
+									final Image sentCardImage = new Image(game.getAssets().manager.get("img/deck/" + card.getCard().toString() + ".png", Texture.class));
+									sentCardImage.setPosition(card.getX(), card.getY());
+									sentCardImage.setSize(card.getWidth(), card.getHeight());
 									// A copy of the card flies to the avatar centre and shrinks to
 									// 1x1 over 1 s, then is removed.
-									finalImage.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(playersBoard.getImage().getX() + playersBoard.getImage().getWidth() / 2,
+									sentCardImage.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(playersBoard.getImage().getX() + playersBoard.getImage().getWidth() / 2,
 											playersBoard.getImage().getY() + playersBoard.getImage().getHeight() / 2, 1), Actions.sizeTo(1, 1, 1)),
 											Actions.run(new Runnable() {
 												@Override
 												public void run() {
-													finalImage.remove();
+													sentCardImage.remove();
 												}
 											})));
 
-									stage.addActor(finalImage);
+									stage.addActor(sentCardImage);
 									break;
 								}
 							}
@@ -985,8 +985,8 @@ public class GameplayScreen extends AbstractScreen {
 	}
 
 	@Override
-	public void render(float v) {
-		super.render(v);
+	public void render(float delta) {
+		super.render(delta);
 
 		update();
 
@@ -1500,15 +1500,15 @@ public class GameplayScreen extends AbstractScreen {
 		});
 
 		// The bomb caption depends on the rules; other rules keep "bomb".
-		String gaveBombKey = "bomb";
+		String bombKey = "bomb";
 		if (selectedRules.equals(GameRules.POLISH)) {
-			gaveBombKey = "bomb";
+			bombKey = "bomb";
 		} else if (selectedRules.equals(GameRules.RUSSIAN)) {
-			gaveBombKey = "rospisat";
+			bombKey = "rospisat";
 		}
 
 		initBombButton();
-		bombButton.setNewText(game.getBundle().get(gaveBombKey));
+		bombButton.setNewText(game.getBundle().get(bombKey));
 		bombButton.validate();
 		bombButton.addIClickCallback(new IClickCallback() {
 			@Override
@@ -1573,8 +1573,8 @@ public class GameplayScreen extends AbstractScreen {
 	}
 
 	/**
-	 * Built from local actors, apart from the shared dialog. Each button removes all five actors
-	 * itself.
+	 * Built from local actors, the dialog included, so removeDialogAndLabel leaves them alone. Each
+	 * button removes all five actors itself.
 	 */
 	public void showGiveUpDialog() {
 		Texture white = game.getAssets().manager.get("img/white_bg.png", Texture.class);
@@ -1590,9 +1590,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -1603,33 +1602,27 @@ public class GameplayScreen extends AbstractScreen {
 		l.setText(game.getBundle().get("giveUp"));
 		l.validate();
 
-		String caption3 = game.getBundle().get("yes");
-		int x3 = (int) (dialog.getX() * 1.1f);
-		int y3 = (int) (dialog.getY() * 1.05d);
-		Color color3 = Color.BLACK;
-		Texture up3 = game.getAssets().manager.get("img/small_button_up.png", Texture.class);
-		Texture down3 = game.getAssets().manager.get("img/small_button_down.png", Texture.class);
-		MyTextButtonStyle myTextButtonStyle3 = new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", color3, up3, down3);
-		final GameButton yesNoBtn3 = new GameButton(caption3, 350, 200, x3, y3, myTextButtonStyle3, null);
-		yesNoBtn3.setColor(Color.valueOf("2A51A0"));
-		stage.addActor(yesNoBtn3);
+		final GameButton yesBtn = new GameButton(game.getBundle().get("yes"), 350, 200, (int) (dialog.getX() * 1.1f), (int) (dialog.getY() * 1.05d),
+				new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", Color.BLACK,
+						game.getAssets().manager.get("img/small_button_up.png", Texture.class),
+						game.getAssets().manager.get("img/small_button_down.png", Texture.class)),
+				null);
+		yesBtn.setColor(Color.valueOf("2A51A0"));
+		stage.addActor(yesBtn);
 
-		String caption2 = game.getBundle().get("no");
-		int x2 = (int) (dialog.getX() * 2.2f);
-		int y2 = (int) (dialog.getY() * 1.05d);
-		Color color2 = Color.BLACK;
-		Texture up2 = game.getAssets().manager.get("img/small_button_up.png", Texture.class);
-		Texture down2 = game.getAssets().manager.get("img/small_button_down.png", Texture.class);
-		MyTextButtonStyle myTextButtonStyle2 = new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", color2, up2, down2);
-		final GameButton yesNoBtn2 = new GameButton(caption2, 350, 200, x2, y2, myTextButtonStyle2, null);
-		yesNoBtn2.setColor(Color.valueOf("2A51A0"));
-		stage.addActor(yesNoBtn2);
+		final GameButton noBtn = new GameButton(game.getBundle().get("no"), 350, 200, (int) (dialog.getX() * 2.2f), (int) (dialog.getY() * 1.05d),
+				new MyTextButtonStyle(game, "generated-fonts/80_font80.fnt", Color.BLACK,
+						game.getAssets().manager.get("img/small_button_up.png", Texture.class),
+						game.getAssets().manager.get("img/small_button_down.png", Texture.class)),
+				null);
+		noBtn.setColor(Color.valueOf("2A51A0"));
+		stage.addActor(noBtn);
 
-		yesNoBtn3.addIClickCallback(new IClickCallback() {
+		yesBtn.addIClickCallback(new IClickCallback() {
 			@Override
 			public void onClick() {
-				yesNoBtn3.remove();
-				yesNoBtn2.remove();
+				yesBtn.remove();
+				noBtn.remove();
 				l.remove();
 				dialog.remove();
 				whiteImg.remove();
@@ -1638,11 +1631,11 @@ public class GameplayScreen extends AbstractScreen {
 			}
 		});
 
-		yesNoBtn2.addIClickCallback(new IClickCallback() {
+		noBtn.addIClickCallback(new IClickCallback() {
 			@Override
 			public void onClick() {
-				yesNoBtn3.remove();
-				yesNoBtn2.remove();
+				yesBtn.remove();
+				noBtn.remove();
 				dialog.remove();
 				l.remove();
 				whiteImg.remove();
@@ -1783,9 +1776,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 7f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2075,9 +2067,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2117,9 +2108,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 7f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2185,13 +2175,11 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 
-		int align = Align.center;
-		l.setAlignment(align);
+		l.setAlignment(Align.center);
 		l.setWrap(true);
 
 		l.setBounds(dialog.getX(), dialog.getY() + dialog.getHeight() / 10f, dialog.getWidth() - 10f, dialog.getHeight() - 10f);
@@ -2707,9 +2695,8 @@ public class GameplayScreen extends AbstractScreen {
 
 		int x = (int) (dialog.getX() * 1.7f);
 		int y = (int) (dialog.getY() * 1.7f);
-		BitmapFont bit = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
-		Color color = Color.BLACK;
-		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(bit, color);
+		BitmapFont font = game.getAssets().manager.get("generated-fonts/80_font80.fnt", BitmapFont.class);
+		MyTextLabelStyle myTextLabelStyle = new MyTextLabelStyle(font, Color.BLACK);
 		GameLabel l = new GameLabel("", x, y, myTextLabelStyle);
 		l.setBounds(dialog.getX(), dialog.getY(), dialog.getWidth() - 10f, dialog.getHeight() - 10f);
 		l.setAlignment(Align.center);
@@ -2883,7 +2870,7 @@ public class GameplayScreen extends AbstractScreen {
 		// Removes all trick images and puts in a new, empty map.
 		sequenceAction.addAction(new Action() {
 			@Override
-			public boolean act(float v) {
+			public boolean act(float delta) {
 				for (Image cardImage : tricksImages.values()) {
 					cardImage.remove();
 				}
