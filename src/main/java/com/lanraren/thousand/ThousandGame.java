@@ -43,14 +43,14 @@ public class ThousandGame extends Game {
 	 * Taken when the game object is created. The crash is reported first and then passed on to
 	 * this prior handler.
 	 */
-	private final Thread.UncaughtExceptionHandler prior_h = Thread.getDefaultUncaughtExceptionHandler();
-	private Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
+	private final Thread.UncaughtExceptionHandler priorHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private Thread.UncaughtExceptionHandler crashReportingHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			if (playServices != null) {
 				playServices.reportCrash(ex);
 			}
-			prior_h.uncaughtException(thread, ex);
+			priorHandler.uncaughtException(thread, ex);
 		}
 	};
 	public static final int WIDTH = 1440;
