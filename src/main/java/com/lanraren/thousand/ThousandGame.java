@@ -777,8 +777,8 @@ public class ThousandGame extends Game {
 			int timeS = actualTimes.get(nickname);
 			String min = "" + timeS / 60;
 			int sec = timeS % 60;
-			String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
-			gameplayScreen.setTime(nickname, min + ":" + sec2);
+			String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
+			gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 		}
 	}
 	private void receiveSentCard(final String body) {
@@ -954,8 +954,8 @@ public class ThousandGame extends Game {
 			int timeS = actualTimes.get(key);
 			String min = "" + timeS / 60;
 			int sec = timeS % 60;
-			String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
-			gameplayScreen.setTime(key, min + ":" + sec2);
+			String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
+			gameplayScreen.setTime(key, min + ":" + paddedSec);
 		}
 	}
 
@@ -1082,12 +1082,12 @@ public class ThousandGame extends Game {
 				}
 
 				if (!noTime) {
-					String min2 = "" + (timeForRound / 60);
-					int sec2 = timeForRound % 60;
-					String sec = sec2 == 0 ? "00" : (sec2 > 0 && sec2 < 10 ? "0" + sec2 : "" + sec2);
+					String min = "" + (timeForRound / 60);
+					int sec = timeForRound % 60;
+					String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
 
 					for (String nickname: gameLogic.getPlayersNicknames()) {
-						gameplayScreen.setTime(nickname, min2 + ":" + sec);
+						gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 					}
 				}
 
@@ -1293,11 +1293,11 @@ public class ThousandGame extends Game {
 
 				if (!noTime) {
 					String min = "" + (startDealing / 60);
-					int sec2 = startDealing % 60;
-					String sec = sec2 == 0 ? "00" : (sec2 > 0 && sec2 < 10 ? "0" + sec2 : "" + sec2);
+					int sec = startDealing % 60;
+					String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
 
 					for (String nickname: gameLogic.getPlayersNicknames()) {
-						gameplayScreen.setTime(nickname, min + ":" + sec);
+						gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 					}
 				}
 
@@ -2485,8 +2485,8 @@ public class ThousandGame extends Game {
 				int sec = (time % 60);
 				// Formats seconds as m:ss, for example 180 gives "3:00" and 65 gives "1:05". Zero
 				// or less is then handled by checkTimeElapsed, which shows "0:00".
-				String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? ("0" + sec) : sec + "");
-				gameplayScreen.setTime(nickname, min + ":" + sec2);
+				String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? ("0" + sec) : sec + "");
+				gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 				checkTimeElapsed(nickname);
 			}
 
