@@ -1174,11 +1174,11 @@ public class ThousandGame extends Game {
 	 * Sets up a new game. The logic and screen are built on the render thread. The device with
 	 * choosePlayer1 deals after 3 s and gives the first bidding turn to index 1.
 	 */
-	public void prepareGameScreen(final GameMode gameMode, final Variant variant, final int deckAmount, final int playersAmount, final int howManyBombs, final int startDealing, final boolean choosePlayer1, final String displayName, final List<String> participants) {
+	public void prepareGameScreen(final GameMode gameMode, final Variant variant, final int deckAmount, final int playersAmount, final int howManyBombs, final int timeForRound, final boolean choosePlayer1, final String displayName, final List<String> participants) {
 		this.gameMode = gameMode;
 		this.playersAmount = playersAmount;
 		this.howManyBombs = howManyBombs;
-		timeForRound = startDealing;
+		this.timeForRound = timeForRound;
 		player1 = choosePlayer1;
 		this.displayName = displayName;
 		this.participants = participants;
@@ -1260,7 +1260,7 @@ public class ThousandGame extends Game {
 					gameLogic.setPlayerNickname(i, participants.get(i));
 
 					if (!noTime) {
-						actualTimes.put(participants.get(i), startDealing);
+						actualTimes.put(participants.get(i), timeForRound);
 						playersTimers.put(participants.get(i), new Timer());
 						playersTimerTasks.put(participants.get(i), ThousandGame.this.new PlayerTimerTask(participants.get(i)));
 					}
@@ -1292,8 +1292,8 @@ public class ThousandGame extends Game {
 				}
 
 				if (!noTime) {
-					String min = "" + (startDealing / 60);
-					int sec = startDealing % 60;
+					String min = "" + (timeForRound / 60);
+					int sec = timeForRound % 60;
 					String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
 
 					for (String nickname: gameLogic.getPlayersNicknames()) {
