@@ -698,10 +698,10 @@ public class ThousandGame extends Game {
 			stopAllTimes();
 		}
 	}
-	private void receiveNewDeal4Nines(String nickname1) {
+	private void receiveNewDeal4Nines(String nickname) {
 		waitForNextMessage = false;
 
-		gameplayScreen.showInfo4NineDialog(nickname1);
+		gameplayScreen.showInfo4NineDialog(nickname);
 
 		if (!noTime) {
 			stopAllTimes();
@@ -816,7 +816,7 @@ public class ThousandGame extends Game {
 	 * Remote form of checkTimeElapsed. It ends the game and shows the dialog at once, without
 	 * waiting for the waiting flag.
 	 */
-	private void receiveTimeElapsed(String nickname2) {
+	private void receiveTimeElapsed(String nickname) {
 		if (!noTime) {
 			waitForNextMessage = false;
 
@@ -831,9 +831,9 @@ public class ThousandGame extends Game {
 			waitForNextMessage = true;
 			gameLogic.setGameEnded(true);
 			gameplayScreen.setPlaying(false);
-			actualTimes.put(nickname2, 0);
+			actualTimes.put(nickname, 0);
 
-			if (nickname2.equals(displayName)) {
+			if (nickname.equals(displayName)) {
 
 				gameplayScreen.showYourTimeElapsed();
 			} else {
@@ -843,11 +843,11 @@ public class ThousandGame extends Game {
 					playServices.addPoints(points);
 				}
 
-				gameplayScreen.showOtherPlayerTimeElapsed(nickname2, gameLogic.getOverallPoints().get(displayName));
+				gameplayScreen.showOtherPlayerTimeElapsed(nickname, gameLogic.getOverallPoints().get(displayName));
 			}
 
-			timeStop(nickname2);
-			gameplayScreen.setTime(nickname2, "0:00");
+			timeStop(nickname);
+			gameplayScreen.setTime(nickname, "0:00");
 		}
 	}
 
@@ -2063,11 +2063,11 @@ public class ThousandGame extends Game {
 		playServices.sendGameState(getGameStateWithMessage(message2));
 	}
 
-	private void stock(String declarerIndex2, long stopTime) {
+	private void stock(String declarerIndex, long stopTime) {
 		newRoundStarted = false;
 		waitForNextMessage = false;
 		gameplayScreen.showStock(gameLogic.getStock());
-		gameLogic.setDeclarer(Integer.parseInt(declarerIndex2));
+		gameLogic.setDeclarer(Integer.parseInt(declarerIndex));
 
 		if (gameLogic.isMeDeclarer() && !noTime) {
 			Float elapsedTime = (System.nanoTime() - stopTime) / 1000000000f;
@@ -2343,24 +2343,24 @@ public class ThousandGame extends Game {
 		}
 	}
 
-	private void timeStop(String nickname2) {
+	private void timeStop(String nickname) {
 		if (gameplayScreen != null) {
-			gameplayScreen.turn(nickname2, false);
+			gameplayScreen.turn(nickname, false);
 		}
 
 		if (!noTime) {
-			if (playersTimerTasks != null && playersTimerTasks.get(nickname2) != null) {
-				playersTimerTasks.get(nickname2).cancel();
+			if (playersTimerTasks != null && playersTimerTasks.get(nickname) != null) {
+				playersTimerTasks.get(nickname).cancel();
 			}
 
-			if (playersTimers != null && playersTimers.get(nickname2) != null) {
-				playersTimers.get(nickname2).clear();
+			if (playersTimers != null && playersTimers.get(nickname) != null) {
+				playersTimers.get(nickname).clear();
 			}
 
 			if (startTimes != null) {
 				// A start time of 0 tells PlayerTimerTask to take the next run as a new anchor
 				// rather than subtract from it.
-				startTimes.put(nickname2, 0L);
+				startTimes.put(nickname, 0L);
 			}
 		}
 	}
