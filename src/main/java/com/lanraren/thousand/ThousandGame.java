@@ -678,9 +678,8 @@ public class ThousandGame extends Game {
 			if (playServices != null) {
 				Integer points = gameLogic.getOverallPoints().get(displayName);
 				if (points != null) {
-					int points2 = points;
-					if (points2 > 0) {
-						playServices.addPoints(points2);
+					if (points > 0) {
+						playServices.addPoints(points);
 					}
 				}
 			}
@@ -1147,9 +1146,8 @@ public class ThousandGame extends Game {
 			if (playServices != null) {
 				Integer points = gameLogic.getOverallPoints().get(displayName);
 				if (points != null) {
-					int points2 = points;
-					if (points2 > 0) {
-						playServices.addPoints(points2);
+					if (points > 0) {
+						playServices.addPoints(points);
 					}
 				}
 			}
