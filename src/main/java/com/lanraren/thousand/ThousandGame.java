@@ -1054,7 +1054,7 @@ public class ThousandGame extends Game {
 					if (!noTime) {
 						actualTimes.put(participants.get(i), timeForRound);
 						playersTimers.put(participants.get(i), new Timer());
-						playersTimerTasks.put(participants.get(i), ThousandGame.this.new PlayerTimerTask(participants.get(i)));
+						playersTimerTasks.put(participants.get(i), new PlayerTimerTask(participants.get(i)));
 					}
 				}
 
@@ -1260,7 +1260,7 @@ public class ThousandGame extends Game {
 					if (!noTime) {
 						actualTimes.put(participants.get(i), timeForRound);
 						playersTimers.put(participants.get(i), new Timer());
-						playersTimerTasks.put(participants.get(i), ThousandGame.this.new PlayerTimerTask(participants.get(i)));
+						playersTimerTasks.put(participants.get(i), new PlayerTimerTask(participants.get(i)));
 					}
 				}
 
