@@ -137,10 +137,10 @@ public abstract class GameLogic {
             gameLogic.playersTakenCards = playersTakenCards;
 
             // The trick arrives keyed by nickname and is stored keyed by card
-            Type type2 = new TypeToken<Map<String, Card>>() {}.getType();
+            Type trickType = new TypeToken<Map<String, Card>>() {}.getType();
             // The trick JSON must be present; Gson returns null for null input, and the loop below
             // would then throw.
-            Map<String, Card> trick = gson.fromJson(gameState.getTricks(), type2);
+            Map<String, Card> trick = gson.fromJson(gameState.getTricks(), trickType);
             // Cards that compare equal under MCardsComparator share one entry, so a second
             // identical card replaces the nickname stored for the first.
             Map<Card, String> newTrick = Collections.synchronizedSortedMap(new TreeMap<>(new MCardsComparator()));
@@ -179,8 +179,8 @@ public abstract class GameLogic {
             gameLogic.secondCard = gameState.getSecondCard();
             gameLogic.cardsReceived = gameState.getCardsReceived();
 
-            Type type3 = new TypeToken<Map<String, Card>>() {}.getType();
-            Map<String, Card> sentCards = gson.fromJson(gameState.getSentCards(), type3);
+            Type sentCardsType = new TypeToken<Map<String, Card>>() {}.getType();
+            Map<String, Card> sentCards = gson.fromJson(gameState.getSentCards(), sentCardsType);
             gameLogic.sentCards = sentCards;
 
             if (null != gameState.getWhoseTurn()) {
@@ -241,7 +241,7 @@ public abstract class GameLogic {
      * it would wipe the other additions. Spades and hearts give 160 + 100 = 260; clubs alone gives
      * 120 + 60 = 180.
      */
-    public int getMyMaxBid(boolean hasPairs) {
+    public int getMyMaxBid(boolean withAces) {
         int max = 120;
 
         if (myHand.hasSpadesPair()) {
