@@ -51,8 +51,7 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                         onBarrelCount.put(item.getKey(), 0);
                         overallPoints.put(item.getKey(), barrelValue - 120);
 
-                        int droppedFromBarrelCount = 0;
-                        droppedFromBarrelCount = this.droppedFromBarrelCount.get(item.getKey());
+                        int droppedFromBarrelCount = this.droppedFromBarrelCount.get(item.getKey());
 
                         // The third drop wipes the score. The counter runs 0, 1, 2, and a drop
                         // while it is at 2 resets both the counter and the points to 0.
@@ -94,8 +93,7 @@ public class GameRussianLogic extends GameLogic implements Serializable {
                 overallPoints.put(item.getKey(), barrelValue - 120);
 
                 if (wasOnBarrel) {
-                    int droppedFromBarrelCount = 0;
-                    droppedFromBarrelCount = this.droppedFromBarrelCount.get(item.getKey());
+                    int droppedFromBarrelCount = this.droppedFromBarrelCount.get(item.getKey());
 
                     if (droppedFromBarrelCount == 2) {
                         this.droppedFromBarrelCount.put(item.getKey(), 0);
