@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class Hand implements Serializable, Iterable<Card> {
 
+	private static final long serialVersionUID = 6174134415197054254L;
+
 	/**
 	 * Rows 0 to 3 hold the king and queen of hearts, diamonds, clubs and spades, and row 4 holds
 	 * the four aces. The has*Pair methods read fixed rows, so reordering this table changes which
 	 * suit each method tests.
 	 */
-	private static final long serialVersionUID = 6174134415197054254L;
-
 	private Card[][] pairs = { { new Card(Shape._king, Suit.hearts), new Card(Shape._queen, Suit.hearts) },
 			{ new Card(Shape._king, Suit.diamonds), new Card(Shape._queen, Suit.diamonds) },
 			{ new Card(Shape._king, Suit.clubs), new Card(Shape._queen, Suit.clubs) },
