@@ -43,14 +43,14 @@ public class ThousandGame extends Game {
 	 * Taken when the game object is created. The crash is reported first and then passed on to
 	 * this prior handler.
 	 */
-	private final Thread.UncaughtExceptionHandler prior_h = Thread.getDefaultUncaughtExceptionHandler();
-	private Thread.UncaughtExceptionHandler h = new Thread.UncaughtExceptionHandler() {
+	private final Thread.UncaughtExceptionHandler priorHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private Thread.UncaughtExceptionHandler crashReportingHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			if (playServices != null) {
 				playServices.reportCrash(ex);
 			}
-			prior_h.uncaughtException(thread, ex);
+			priorHandler.uncaughtException(thread, ex);
 		}
 	};
 	public static final int WIDTH = 1440;
@@ -678,9 +678,8 @@ public class ThousandGame extends Game {
 			if (playServices != null) {
 				Integer points = gameLogic.getOverallPoints().get(displayName);
 				if (points != null) {
-					int points2 = points;
-					if (points2 > 0) {
-						playServices.addPoints(points2);
+					if (points > 0) {
+						playServices.addPoints(points);
 					}
 				}
 			}
@@ -698,10 +697,10 @@ public class ThousandGame extends Game {
 			stopAllTimes();
 		}
 	}
-	private void receiveNewDeal4Nines(String nickname1) {
+	private void receiveNewDeal4Nines(String nickname) {
 		waitForNextMessage = false;
 
-		gameplayScreen.showInfo4NineDialog(nickname1);
+		gameplayScreen.showInfo4NineDialog(nickname);
 
 		if (!noTime) {
 			stopAllTimes();
@@ -777,8 +776,8 @@ public class ThousandGame extends Game {
 			int timeS = actualTimes.get(nickname);
 			String min = "" + timeS / 60;
 			int sec = timeS % 60;
-			String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
-			gameplayScreen.setTime(nickname, min + ":" + sec2);
+			String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
+			gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 		}
 	}
 	private void receiveSentCard(final String body) {
@@ -816,7 +815,7 @@ public class ThousandGame extends Game {
 	 * Remote form of checkTimeElapsed. It ends the game and shows the dialog at once, without
 	 * waiting for the waiting flag.
 	 */
-	private void receiveTimeElapsed(String nickname2) {
+	private void receiveTimeElapsed(String nickname) {
 		if (!noTime) {
 			waitForNextMessage = false;
 
@@ -831,9 +830,9 @@ public class ThousandGame extends Game {
 			waitForNextMessage = true;
 			gameLogic.setGameEnded(true);
 			gameplayScreen.setPlaying(false);
-			actualTimes.put(nickname2, 0);
+			actualTimes.put(nickname, 0);
 
-			if (nickname2.equals(displayName)) {
+			if (nickname.equals(displayName)) {
 
 				gameplayScreen.showYourTimeElapsed();
 			} else {
@@ -843,11 +842,11 @@ public class ThousandGame extends Game {
 					playServices.addPoints(points);
 				}
 
-				gameplayScreen.showOtherPlayerTimeElapsed(nickname2, gameLogic.getOverallPoints().get(displayName));
+				gameplayScreen.showOtherPlayerTimeElapsed(nickname, gameLogic.getOverallPoints().get(displayName));
 			}
 
-			timeStop(nickname2);
-			gameplayScreen.setTime(nickname2, "0:00");
+			timeStop(nickname);
+			gameplayScreen.setTime(nickname, "0:00");
 		}
 	}
 
@@ -954,8 +953,8 @@ public class ThousandGame extends Game {
 			int timeS = actualTimes.get(key);
 			String min = "" + timeS / 60;
 			int sec = timeS % 60;
-			String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
-			gameplayScreen.setTime(key, min + ":" + sec2);
+			String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
+			gameplayScreen.setTime(key, min + ":" + paddedSec);
 		}
 	}
 
@@ -1055,7 +1054,7 @@ public class ThousandGame extends Game {
 					if (!noTime) {
 						actualTimes.put(participants.get(i), timeForRound);
 						playersTimers.put(participants.get(i), new Timer());
-						playersTimerTasks.put(participants.get(i), ThousandGame.this.new PlayerTimerTask(participants.get(i)));
+						playersTimerTasks.put(participants.get(i), new PlayerTimerTask(participants.get(i)));
 					}
 				}
 
@@ -1082,12 +1081,12 @@ public class ThousandGame extends Game {
 				}
 
 				if (!noTime) {
-					String min2 = "" + (timeForRound / 60);
-					int sec2 = timeForRound % 60;
-					String sec = sec2 == 0 ? "00" : (sec2 > 0 && sec2 < 10 ? "0" + sec2 : "" + sec2);
+					String min = "" + (timeForRound / 60);
+					int sec = timeForRound % 60;
+					String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
 
 					for (String nickname: gameLogic.getPlayersNicknames()) {
-						gameplayScreen.setTime(nickname, min2 + ":" + sec);
+						gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 					}
 				}
 
@@ -1147,9 +1146,8 @@ public class ThousandGame extends Game {
 			if (playServices != null) {
 				Integer points = gameLogic.getOverallPoints().get(displayName);
 				if (points != null) {
-					int points2 = points;
-					if (points2 > 0) {
-						playServices.addPoints(points2);
+					if (points > 0) {
+						playServices.addPoints(points);
 					}
 				}
 			}
@@ -1174,11 +1172,11 @@ public class ThousandGame extends Game {
 	 * Sets up a new game. The logic and screen are built on the render thread. The device with
 	 * choosePlayer1 deals after 3 s and gives the first bidding turn to index 1.
 	 */
-	public void prepareGameScreen(final GameMode gameMode, final Variant variant, final int deckAmount, final int playersAmount, final int howManyBombs, final int startDealing, final boolean choosePlayer1, final String displayName, final List<String> participants) {
+	public void prepareGameScreen(final GameMode gameMode, final Variant variant, final int deckAmount, final int playersAmount, final int howManyBombs, final int timeForRound, final boolean choosePlayer1, final String displayName, final List<String> participants) {
 		this.gameMode = gameMode;
 		this.playersAmount = playersAmount;
 		this.howManyBombs = howManyBombs;
-		timeForRound = startDealing;
+		this.timeForRound = timeForRound;
 		player1 = choosePlayer1;
 		this.displayName = displayName;
 		this.participants = participants;
@@ -1260,9 +1258,9 @@ public class ThousandGame extends Game {
 					gameLogic.setPlayerNickname(i, participants.get(i));
 
 					if (!noTime) {
-						actualTimes.put(participants.get(i), startDealing);
+						actualTimes.put(participants.get(i), timeForRound);
 						playersTimers.put(participants.get(i), new Timer());
-						playersTimerTasks.put(participants.get(i), ThousandGame.this.new PlayerTimerTask(participants.get(i)));
+						playersTimerTasks.put(participants.get(i), new PlayerTimerTask(participants.get(i)));
 					}
 				}
 
@@ -1292,12 +1290,12 @@ public class ThousandGame extends Game {
 				}
 
 				if (!noTime) {
-					String min = "" + (startDealing / 60);
-					int sec2 = startDealing % 60;
-					String sec = sec2 == 0 ? "00" : (sec2 > 0 && sec2 < 10 ? "0" + sec2 : "" + sec2);
+					String min = "" + (timeForRound / 60);
+					int sec = timeForRound % 60;
+					String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? "0" + sec : "" + sec);
 
 					for (String nickname: gameLogic.getPlayersNicknames()) {
-						gameplayScreen.setTime(nickname, min + ":" + sec);
+						gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 					}
 				}
 
@@ -2063,11 +2061,11 @@ public class ThousandGame extends Game {
 		playServices.sendGameState(getGameStateWithMessage(message2));
 	}
 
-	private void stock(String declarerIndex2, long stopTime) {
+	private void stock(String declarerIndex, long stopTime) {
 		newRoundStarted = false;
 		waitForNextMessage = false;
 		gameplayScreen.showStock(gameLogic.getStock());
-		gameLogic.setDeclarer(Integer.parseInt(declarerIndex2));
+		gameLogic.setDeclarer(Integer.parseInt(declarerIndex));
 
 		if (gameLogic.isMeDeclarer() && !noTime) {
 			Float elapsedTime = (System.nanoTime() - stopTime) / 1000000000f;
@@ -2343,24 +2341,24 @@ public class ThousandGame extends Game {
 		}
 	}
 
-	private void timeStop(String nickname2) {
+	private void timeStop(String nickname) {
 		if (gameplayScreen != null) {
-			gameplayScreen.turn(nickname2, false);
+			gameplayScreen.turn(nickname, false);
 		}
 
 		if (!noTime) {
-			if (playersTimerTasks != null && playersTimerTasks.get(nickname2) != null) {
-				playersTimerTasks.get(nickname2).cancel();
+			if (playersTimerTasks != null && playersTimerTasks.get(nickname) != null) {
+				playersTimerTasks.get(nickname).cancel();
 			}
 
-			if (playersTimers != null && playersTimers.get(nickname2) != null) {
-				playersTimers.get(nickname2).clear();
+			if (playersTimers != null && playersTimers.get(nickname) != null) {
+				playersTimers.get(nickname).clear();
 			}
 
 			if (startTimes != null) {
 				// A start time of 0 tells PlayerTimerTask to take the next run as a new anchor
 				// rather than subtract from it.
-				startTimes.put(nickname2, 0L);
+				startTimes.put(nickname, 0L);
 			}
 		}
 	}
@@ -2485,8 +2483,8 @@ public class ThousandGame extends Game {
 				int sec = (time % 60);
 				// Formats seconds as m:ss, for example 180 gives "3:00" and 65 gives "1:05". Zero
 				// or less is then handled by checkTimeElapsed, which shows "0:00".
-				String sec2 = sec == 0 ? "00" : (sec > 0 && sec < 10 ? ("0" + sec) : sec + "");
-				gameplayScreen.setTime(nickname, min + ":" + sec2);
+				String paddedSec = sec == 0 ? "00" : (sec > 0 && sec < 10 ? ("0" + sec) : sec + "");
+				gameplayScreen.setTime(nickname, min + ":" + paddedSec);
 				checkTimeElapsed(nickname);
 			}
 
