@@ -41,16 +41,16 @@ public class ThousandGame extends Game {
 
 	/**
 	 * Taken when the game object is created. The crash is reported first and then passed on to
-	 * this prior handler.
+	 * this previous handler.
 	 */
-	private final Thread.UncaughtExceptionHandler priorHandler = Thread.getDefaultUncaughtExceptionHandler();
-	private Thread.UncaughtExceptionHandler crashReportingHandler = new Thread.UncaughtExceptionHandler() {
+	private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			if (playServices != null) {
 				playServices.reportCrash(ex);
 			}
-			priorHandler.uncaughtException(thread, ex);
+			previousHandler.uncaughtException(thread, ex);
 		}
 	};
 	public static final int WIDTH = 1440;
